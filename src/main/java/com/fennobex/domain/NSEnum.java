@@ -1,0 +1,7 @@
+package com.fennobex.domain;
+
+/**
+ * Marker interface with no members.
+ */
+public interface NSEnum {
+}

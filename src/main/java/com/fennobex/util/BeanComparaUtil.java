@@ -1,0 +1,5 @@
+package com.fennobex.util;
+
+public class BeanComparaUtil extends BeanComparator {
+
+}

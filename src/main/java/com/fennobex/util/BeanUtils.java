@@ -1,0 +1,4 @@
+package com.fennobex.util;
+
+public class BeanUtils extends BeanHelper {
+}
