@@ -23,6 +23,7 @@ public class Util {
 	  
 	  // 1 表示分支机构，0 表示成员单位
 	  public static OpUser toOpUser(Profile profile){
+		    if (profile == null) return null;
 		    int groupType = profile.isBranch()? 1:0;
 		    return toOpUser(profile,groupType);
 		  }

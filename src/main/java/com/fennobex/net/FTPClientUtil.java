@@ -35,8 +35,8 @@ public class FTPClientUtil {
 			return true;
 		}
 		// The port is always 21.
-		ftpClient.connect(hostname,21);
 		ftpClient.setControlEncoding("GBK");
+		ftpClient.connect(hostname,21);
 		if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
 			if (ftpClient.login(username, password)) {
 			    // 进入本地被动模式
@@ -59,10 +59,15 @@ public class FTPClientUtil {
 	}
 
 	public void deleteRemoteFile(String remoteFileName) {
+		try {
+			ftpClient.deleteFile(remoteFileName);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private boolean exists(String remote) throws IOException {
-		FTPFile[] files = ftpClient.listFiles(new String(remote.getBytes("GBK"), "iso-8859-1"));
+		FTPFile[] files = ftpClient.listFiles(remote);
 		// The file counts as present only when the listing has exactly one entry; an empty listing
 		// or several entries counts as absent.
 		if (files.length == 1) {
@@ -77,7 +82,7 @@ public class FTPClientUtil {
 			log.error("远程文件不存在");
 			throw new IOException("远程文件不存在");
 		}
-        InputStream in = ftpClient.retrieveFileStream(new String(remote.getBytes("GBK"), "iso-8859-1"));
+        InputStream in = ftpClient.retrieveFileStream(remote);
         String result = IOUtil.toString(in);
         in.close();
        

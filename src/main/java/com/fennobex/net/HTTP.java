@@ -98,11 +98,9 @@ public class HTTP {
             HttpHost proxy = new HttpHost(getProxyHost(), proxyPort);
             client.getParams().setParameter("http.route.default-proxy", proxy);
         }
-        HttpParams httpParams = new BasicHttpParams();
         // The timeout is in milliseconds; 0, the default value of the field, means no connection
         // timeout.
-        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
-        client.setParams(httpParams);
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
 
         HttpPost httpPost = new HttpPost(URL.toString());
         // 设置HTTP HEADER信息

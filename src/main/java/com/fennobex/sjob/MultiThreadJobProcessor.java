@@ -14,7 +14,23 @@ public class MultiThreadJobProcessor implements JobProcessor,Serializable{
 		return context;
 	}
 	
-	public void executeJob(Job job)throws Exception{
-		
+	/**
+	 * Caches the actions, so each job keeps one action instance across its threads.
+	 */
+	private final SingleThreadJobProcessor single=new SingleThreadJobProcessor();
+	/**
+	 * Runs the job on a new thread through the single-thread steps; a failure goes to the monitor.
+	 */
+	public void executeJob(final Job job)throws Exception{
+		single.setContext(context);
+		new Thread(new Runnable(){
+			public void run(){
+				try{
+					single.executeJob(job);
+				}catch(Throwable e){
+					context.getMonitor().error(e);
+				}
+			}
+		},"sjob-"+job.getId()).start();
 	}
 }

@@ -213,7 +213,10 @@ public class PlanXmlDAO implements Serializable{
             // Stored as days+1: days="2" gives 3, so runs fall 0, 3, 6 days after the first-run
             // date.
             plan.setIntervalDays(intervalDays+1);
-            
+            String interVal=interval.getTextTrim();
+            if(interVal.length()>0){
+                plan.setInterval(Integer.parseInt(interVal));
+            }
 
         }
 		

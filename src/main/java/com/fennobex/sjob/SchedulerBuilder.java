@@ -25,7 +25,7 @@ public class SchedulerBuilder {
      * run() never returns; only setup failures reach the catch.
      */
     public static void main(String[] args){
-    	String fileName="d:/job.xml";
+    	String fileName=args.length>0?args[0]:"d:/job.xml";
         try{
             Scheduler sdl=SchedulerBuilder.getScheduler(new SimpleFactory());
             sdl.loadPlan(fileName);

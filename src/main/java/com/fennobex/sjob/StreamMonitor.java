@@ -37,7 +37,7 @@ public class StreamMonitor implements Monitor {
   }
 
   public StreamMonitor(String affix) throws IOException {
-      this(affix, ".\\log", "log");
+      this(affix, "."+File.separator+"log", "log");
   }
 
   public StreamMonitor(String affix, String filePath, String fileExt) throws IOException {
@@ -96,7 +96,7 @@ public class StreamMonitor implements Monitor {
     // Adding 10000 and dropping the first digit pads to four digits: 3 gives "10003.log", then
     // "0003.log". This holds for indexes 0 to 9999.
     String n = 10000 + index + this.fileExt;
-    return filePath + "\\" + fileAffix + "_" + n.substring(1);
+    return filePath + File.separator + fileAffix + "_" + n.substring(1);
   }
 
   //向日志文件追加输出

@@ -18,6 +18,9 @@ abstract class AbstractSerialUtils {
 	 * xml驱动
 	 */
 	private static final XStream xStream = new XStream(new DomDriver());
+	static {
+		xStream.allowTypesByWildcard(new String[] { "com.fennobex.**" });
+	}
 	/**
 	 * 对象转成xml字符串
 	 * @param obj

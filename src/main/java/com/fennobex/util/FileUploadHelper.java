@@ -86,7 +86,7 @@ public class FileUploadHelper
 		}
 		catch (FileUploadException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		for (Iterator i = items.iterator(); i.hasNext();)
 		{

@@ -123,7 +123,7 @@ public class DomainManager {
         this.locatorManager = new LocatorManager();
         String defAppNo = session.getServletContext().getInitParameter("nstc/waf/appNo");
         for (int i = 0; i < apps.length; i++) {
-            String appNo = apps[i].getNo();
+            String appNo = apps[i].getNo() != null ? apps[i].getNo() : getAppManager().getApp(null).getNo();
             ServiceLocator locator = ssl.findLocator(appNo);
             LogWriter writer = ssl.findLogWriter(appNo);
             this.locatorManager.addLogWriter(appNo, writer);
@@ -287,6 +287,13 @@ public class DomainManager {
 
     public ScreenFlowManager getScreenFlowManager() {
         return this.screenFlowManager;
+    }
+
+    /**
+     * 清除已加载的上下文, 使下一次init重新读取配置
+     */
+    public synchronized void reset() {
+        this.context = null;
     }
 
     public static DomainManager getInstance() {

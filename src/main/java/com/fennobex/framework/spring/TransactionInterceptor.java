@@ -62,14 +62,14 @@ public class TransactionInterceptor extends org.springframework.transaction.inte
 	 *  @return TransactionInfo
 	 */
 	@Override
-	protected TransactionAspectSupport.TransactionInfo prepareTransactionInfo(TransactionAttribute txAttr,
+	protected TransactionAspectSupport.TransactionInfo prepareTransactionInfo(org.springframework.transaction.PlatformTransactionManager tm, TransactionAttribute txAttr,
 			String joinpointIdentification, TransactionStatus status) {
 		// Logs only when both attribute and status exist. The superclass call below runs either
 		// way.
 		if(status != null && txAttr != null){
 			logger.debug("事务启动:"+status.hashCode());
 			StringBuffer sb= new StringBuffer();
-			IsolationLevel iil= IsolationLevel.get(txAttr.getIsolationLevel());
+			IsolationLevel iil= IsolationLevel.get(txAttr.getPropagationBehavior());
 			// The level name is left out when IsolationLevel has no constant for the reported
 			// value.
 			if(iil != null) sb.append("声明式事务详情:事务级别:").append(iil.getName());
@@ -79,7 +79,7 @@ public class TransactionInterceptor extends org.springframework.transaction.inte
 			sb.append("是否只读事务:").append(txAttr.isReadOnly());
 			logger.debug(sb.toString());
 		}
-		return super.prepareTransactionInfo(txAttr, joinpointIdentification, status);
+		return super.prepareTransactionInfo(tm, txAttr, joinpointIdentification, status);
 	}
 	
 	@Override

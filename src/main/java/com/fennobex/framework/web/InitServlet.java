@@ -176,6 +176,8 @@ public final class InitServlet extends HttpServlet {
 		checkSSL = String.valueOf(optionDesc.indexOf("ssl") >= 0);
 		// 是否校验权限
 		wgc.setCheckPerm(optionDesc.indexOf("perm") >= 0);
+		wgc.setCheckCert(optionDesc.indexOf("cert") >= 0);
+		wgc.setCheckSsl(optionDesc.indexOf("ssl") >= 0);
 		checkPerm = String.valueOf(wgc.isCheckPerm());
 		
 		logger.info("安全检查配置：是否校验证书：" + checkCert);

@@ -41,12 +41,10 @@ public class DefaultLocaleMapper implements LocaleMapper {
   }
 
   public void setContext(ServletContext context) {
-    // If the init parameter is absent, the default "waf.locale" base name stays in place.
+    // If the init parameter is absent, the default "waf.locale" base name is loaded.
     String localeResource = context.getInitParameter(LOCALE_RESOURCE_NAME);
     try {
-      if (localeResource != null) {
-        setResource(localeResource);
-      }
+      setResource(localeResource != null ? localeResource : resource);
     }
     catch (Throwable ex) {
       throw new SysException("无效的资源文件:" + localeResource +

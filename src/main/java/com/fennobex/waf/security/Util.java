@@ -9,7 +9,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
 
 public class Util implements Serializable {
 
@@ -46,7 +46,7 @@ public class Util implements Serializable {
     		return ObjectTransfUtils.toProfile((Map)obj);
     	}else{
     		try{
-	    		Map map = BeanUtils.describe(obj);
+	    		Map map = PropertyUtils.describe(obj);
 	    		return ObjectTransfUtils.toProfile(map);
     		}catch(Exception e){
     			// A failed conversion is only printed and gives null, the same as having no

@@ -78,7 +78,7 @@ public class RuntimeFilter implements Filter {
 	 * @param sid
 	 */
 	private void addSessionAttribute(HttpServletRequest request, String sid) {
-		Map map = DomainManager.getInstance().getSessionOfPortal(sid);
+		Map map = (Map) DomainManager.getInstance().getServletContext().getAttribute("_nstc_webgate_sid_" + sid);
 		if (map != null) {
 			request.getSession().setAttribute("_nstc_webgate_sid_", sid);
 			Iterator it = map.keySet().iterator();

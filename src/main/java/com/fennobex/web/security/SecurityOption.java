@@ -157,6 +157,8 @@ public class SecurityOption implements Serializable {
         if(useWaf34!=null) this.useWaf34 = useWaf34.booleanValue();
         Integer securityLevel = (Integer)m.get("securityLevel");
         if(securityLevel!=null) this.securityLevel = securityLevel.intValue();
+        String dn = (String)m.get("DNParameter");
+        if(dn!=null) DNParameter = dn;
     }
     
     public SecurityOption() {}

@@ -99,7 +99,7 @@ public class NonDBEventServer implements EventServer {
 		logger.debug("执行前JVM已用内存：" + (startTotalMemery - startFreeMemory));
 
 		try {
-			// Bound under the profile's class name. The finally block clears it after each event,
+			// Bound under the profile's class name. The finally block unbinds it after each event,
 			// so it does not carry over to later work on this thread.
 			ThreadResources.bindResource(caller.getProfile().getClass().getName(), caller.getProfile());
 
@@ -132,7 +132,8 @@ public class NonDBEventServer implements EventServer {
 			logger.error(e.getMessage(), e);
 			onExecFailure(event, e);
 		} finally {
-			ThreadResources.clear();
+			if (caller.getProfile() != null)
+				ThreadResources.unbindResource(caller.getProfile().getClass().getName());
 		}
 
 		long endTotalMemery = Runtime.getRuntime().totalMemory();

@@ -68,14 +68,16 @@ public class DefaultValidatorFactory implements ValidatorFactory , ApplicationCo
 	public void initEventMetaDataMap() throws BeansException {
 		if(this.applicationContext==null)return;
 		String[] resources = applicationContext.getBeanNamesForType(Resources.class);
+		Map map = new HashMap();
 		for (int i = 0; i < resources.length; i++) {
 			String resourceName = resources[i];
 			Resources res = (Resources)applicationContext.getBean(resourceName);
-			// read returns null for a null resource, which is why getEventValidator checks for a
-			// null map.
-			eventMetaDataMap = getValidatorReader().read(res.getValidatorResource());
+			// read returns null for a null resource, which is skipped.
+			Map m = getValidatorReader().read(res.getValidatorResource());
+			if (m != null) map.putAll(m);
 		}
-		
+		eventMetaDataMap = map;
+
 	}
 
 	public void setApplicationContext(ApplicationContext applicationContext)

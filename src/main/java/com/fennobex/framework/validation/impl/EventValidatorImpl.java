@@ -91,7 +91,7 @@ public class EventValidatorImpl implements EventValidator {
 		}else if((eventFieldMetaData.isArray()==false)&& instanceOfArray==true){
 			throw ve;
 		}
-		if(ClassUtils.instanceOf(item.getClass(),eventFieldMetaData.getClazz()) == false){
+		if(ClassUtils.instanceOf(itemClass,eventFieldMetaData.getClazz()) == false){
 			throw ve ;
 		}
 	}

@@ -545,7 +545,7 @@ public class ExportExcelAction extends ActionSupport {
             templateName = new StringBuffer().append(templateName).append(".xls").toString();
         }
 
-        if (!(new File(templateName)).exists()) {
+        if (!(new File(getTemplateDir() + templateName)).exists()) {
             templateName = DEFAULT_TEMPLATE_NAME;
         }
 

@@ -43,9 +43,9 @@ public class RequestChecker {
 			WebgateContext wc) {
 		String s = request.getSession().getServletContext().getInitParameter(
 				"nstc/web/security/option");
-		// This is a substring match, so any option value that contains "ssl" enables the check. A
+		// This is a case-insensitive substring match, so any option value that contains "ssl" enables the check. A
 		// missing parameter skips it.
-		if (null != s && -1 != s.indexOf("ssl")) {
+		if (null != s && -1 != s.toLowerCase().indexOf("ssl")) {
 			if (!WebUtils.getCertReader().isSSL(request)) {
 				throw new SSLRequiredException("系统要求SSL连接!["
 						+ WebUtils.getCertReader().getClass().getName() + "]");

@@ -177,7 +177,7 @@ public final class WebUtils {
 	 * 当WEBGATE失败时，返回null,此时则系统没有采用集中门户模式
 	 */
 	public static String getWebgateContextPath( ServletContext servletContext ){
-	    return WebgateContext.getInstance().getContextPath();
+	    return WebgateContext.getInstance() == null ? null : WebgateContext.getInstance().getContextPath();
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public final class WebUtils {
 	 * @return boolean
 	 */
 	public static boolean isWebgate( ServletContext servletContext ){
-		return WebgateContext.getInstance().getServletContext() == servletContext;
+		return WebgateContext.getInstance() != null && WebgateContext.getInstance().getServletContext() == servletContext;
 	}
 		
 	/**
@@ -470,6 +470,31 @@ public final class WebUtils {
 		CookieUtil.setCookie( request ,response, CK_SESSION_ID, encrypt( getSessionId( request ) ) );
 	}
 	
+	/**
+	 * 清除会话中的登录信息(全局会话号与用户), 不使会话失效
+	 * @param session HttpSession
+	 */
+	public static void clearSession( HttpSession session ){
+		session.removeAttribute( SK_GLOBAL_SESSION_ID );
+		session.removeAttribute( SK_PROFILE );
+		session.removeAttribute( SK_FWK_PROFILE );
+	}
+
+	/**
+	 * 清除COOKIE中的会话信息
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 */
+	public static void clearCookie( HttpServletRequest request, HttpServletResponse response ){
+		String[] names = { CK_GLOBAL_SESSION_ID, CK_SESSION_ID };
+		for (int i = 0; i < names.length; i++) {
+			javax.servlet.http.Cookie cookie = new javax.servlet.http.Cookie( names[i], "" );
+			cookie.setMaxAge( 0 );
+			cookie.setPath( "/" );
+			response.addCookie( cookie );
+		}
+	}
+
 	protected static void saveProfile( HttpSession session, Profile profile ){
 		session.setAttribute( SK_PROFILE, profile );
 		session.setAttribute( SK_FWK_PROFILE, profile );

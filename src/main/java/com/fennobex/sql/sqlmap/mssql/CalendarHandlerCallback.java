@@ -19,7 +19,7 @@ public class CalendarHandlerCallback implements TypeHandlerCallback {
 		if(getter==null)
 			return null;
 		try{
-			Date d = getter.getDate();
+			Date d = getter.getTimestamp();
 			if(d!=null){
 				Calendar ret = Calendar.getInstance();
 				ret.setTimeInMillis(d.getTime());

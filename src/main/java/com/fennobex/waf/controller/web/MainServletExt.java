@@ -1,6 +1,7 @@
 package com.fennobex.waf.controller.web;
 
 import com.fennobex.waf.util.PrivateUtil;
+import com.fennobex.waf.util.ThreadResources;
 import com.fennobex.waf.util.TimeTokenUtil;
 
 import java.io.IOException;
@@ -50,6 +51,8 @@ public class MainServletExt extends MainServlet {
 			// Only ServletException is written to the response here; IOException still propagates
 			// to the container.
 			printException(response, e);
+		} finally {
+			ThreadResources.clear();
 		}
 	}
 

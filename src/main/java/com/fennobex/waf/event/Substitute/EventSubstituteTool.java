@@ -8,6 +8,7 @@ import com.fennobex.waf.event.Event;
 import com.fennobex.waf.event.EventResponse;
 import com.fennobex.waf.event.EventResponseSet;
 import com.fennobex.waf.security.Profile;
+import com.fennobex.waf.util.ThreadResources;
 
 import java.io.File;
 import java.io.IOException;
@@ -234,6 +235,7 @@ public class EventSubstituteTool {
 
         // With readEvent off, ev is null and is passed on to handleEvent as null.
         Event ev = this.ReadEvent(eventName);
+        ThreadResources.bindResource("SK_PROFILE", getProfile());
         ret = this.eventControler.handleEvent(ev);
 
         return ret;

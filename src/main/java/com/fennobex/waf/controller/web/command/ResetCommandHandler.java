@@ -22,6 +22,7 @@ public class ResetCommandHandler extends CommandSupport {
             DomainManager domain = DomainManager.getInstance();
             // Re-initialises the shared DomainManager from this context. Any failure, including
             // from the output line, is rethrown wrapped in ServletException.
+            domain.reset();
             domain.init(this.context);
 
             out.println("<p>初始化完毕。</p>");

@@ -3,6 +3,7 @@ package com.fennobex.waf.controller.web.command;
 import com.fennobex.waf.controller.web.WebUtil;
 import com.fennobex.waf.impl.CommandSupport;
 import com.fennobex.waf.impl.ScreenFlowData;
+import com.fennobex.waf.impl.ScreenFlowManagerImpl;
 import com.fennobex.waf.model.Navigator;
 import com.fennobex.waf.model.UrlMapping;
 
@@ -24,6 +25,9 @@ import javax.servlet.http.HttpServletResponse;
 public class ShowMapCommandHandler extends CommandSupport {
 
     public void executeCommand(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        printFlowData(((ScreenFlowManagerImpl) WebUtil.getScreenFlowManager(context)).getScreenFlowData(), out);
+        printNavData(WebUtil.getNavigator(context), out);
+        printProtectedURL(out);
     }
 
     private String getH3(String msg) {

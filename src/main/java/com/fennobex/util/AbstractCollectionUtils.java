@@ -1,0 +1,4 @@
+package com.fennobex.util;
+
+abstract class AbstractCollectionUtils {
+}
