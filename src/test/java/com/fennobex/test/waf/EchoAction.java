@@ -1,0 +1,36 @@
+package com.fennobex.test.waf;
+
+import com.fennobex.waf.controller.ejb.StateMachine;
+import com.fennobex.waf.controller.ejb.action.EJBAction;
+import com.fennobex.waf.event.Event;
+import com.fennobex.waf.event.EventResponse;
+import com.fennobex.waf.security.Profile;
+import com.fennobex.waf.util.ThreadResources;
+
+/**
+ * Echoes the event's text with the user of its state machine and of the thread.
+ */
+public class EchoAction implements EJBAction {
+	private StateMachine sm;
+
+	public void init(StateMachine sm) {
+		this.sm = sm;
+	}
+
+	public void doStart() {
+	}
+
+	public EventResponse perform(Event event) {
+		Profile machineUser = (Profile) sm.getAttribute("SK_PROFILE");
+		Profile threadUser = (Profile) ThreadResources.getResource("SK_PROFILE");
+		EchoEvent.Reply r = new EchoEvent.Reply();
+		r.setText(((EchoEvent) event).getText() + " " + machineUser.getUserNo() + " " + threadUser.getUserNo());
+		return r;
+	}
+
+	public void doEnd() {
+	}
+
+	public void doFinally() {
+	}
+}
