@@ -111,8 +111,8 @@ public class PlanXmlDAO implements Serializable{
         
     }
 	/**
-	 * Writes back name, action, type, start, end and the interval count only. Parameters are not
-	 * written.
+	 * Writes back name, action, type, start, end, the interval count and, for MULTIDAY_TIMES, the
+	 * days and first-run date. Parameters are not written.
 	 */
 	private void setPlanNode(Element node,Plan plan) {
 	    
@@ -134,6 +134,10 @@ public class PlanXmlDAO implements Serializable{
             setAttributeValue(timeNode,INTERVAL_START,plan.getStartTime());
             setAttributeValue(timeNode,INTERVAL_END,plan.getEndTime());
             timeNode.addContent(plan.getInterval()+"");
+            if(plan.getType()==Plan.MULTIDAY_TIMES){
+                setAttributeValue(timeNode,INTERVAL_DAYS,(plan.getIntervalDays()-1)+"");
+                setAttributeValue(timeNode,INTERVAL_DATE,TextFormat.formatDate(plan.getFirstRunTime(),"yyyyMMddHHmmss"));
+            }
         }
     }
 
