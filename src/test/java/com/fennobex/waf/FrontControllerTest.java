@@ -33,6 +33,21 @@ public class FrontControllerTest {
 	}
 
 	@Test
+	public void businessActionGreetsAndLogsTheLoggedInUser() throws Exception {
+		WebApp.Reply in = app.get("/waf/DEMO@login.do?user=u1");
+		String cookie = in.connection.getHeaderField("Set-Cookie").split(";")[0];
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.url("/waf/DEMO@greet.do?name=x")).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		assertEquals("shown:hello u1 of M1 as R1", new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "GBK").trim());
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:nstc", "sa", "");
+		java.sql.ResultSet rs = db.createStatement().executeQuery("select uno, logmsg from wflog");
+		assertTrue(rs.next());
+		assertEquals("u1", rs.getString(1));
+		assertEquals("greeted", rs.getString(2));
+		db.close();
+	}
+
+	@Test
 	public void mappedExceptionForwardsToItsScreen() throws Exception {
 		assertEquals("failed:boom", app.get("/waf/greet.do?reqAppNo=DEMO&name=boom").body.trim());
 	}

@@ -1,31 +1,19 @@
 package com.fennobex.test.waf;
 
-import com.fennobex.waf.controller.ejb.StateMachine;
-import com.fennobex.waf.controller.ejb.action.EJBAction;
+import com.fennobex.domain.OpUser;
+import com.fennobex.event.EventAction;
 import com.fennobex.waf.event.Event;
 import com.fennobex.waf.event.EventResponse;
-import com.fennobex.waf.security.Profile;
-import com.fennobex.waf.util.ThreadResources;
 
 /**
- * Found for GreetEvent by the class-name rule; greets the user bound to the thread, else the name.
+ * Found for GreetEvent by the class-name rule; greets and logs the logged-in user, else the name.
  */
-public class GreetAction implements EJBAction {
-	public void init(StateMachine sm) {
-	}
-
-	public void doStart() {
-	}
-
+public class GreetAction extends EventAction {
 	public EventResponse perform(Event event) {
-		Profile user = (Profile) ThreadResources.getResource("SK_PROFILE");
-		return new Reply("hello " + (user != null ? user.getUserNo() : ((GreetEvent) event).name));
-	}
-
-	public void doEnd() {
-	}
-
-	public void doFinally() {
+		OpUser user = getUser();
+		if (user == null) return new Reply("hello " + ((GreetEvent) event).name);
+		log(event, "greeted");
+		return new Reply("hello " + user.getUserNo() + " of " + user.getGroup().getMemberNo() + " as " + user.getRole().getRoleNo());
 	}
 
 	public static class Reply implements EventResponse {
