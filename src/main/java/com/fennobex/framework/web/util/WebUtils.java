@@ -369,6 +369,18 @@ public final class WebUtils {
 				}
 			}
 		}
+		else {
+			// Not deployed from a WAR (e.g. mvn jetty:run): the jars come from the class loaders.
+			for( ClassLoader cl = Thread.currentThread().getContextClassLoader(); cl != null; cl = cl.getParent() ){
+				if( cl instanceof java.net.URLClassLoader ){
+					java.net.URL[] urls = ( (java.net.URLClassLoader) cl ).getURLs();
+					for( int i=0; i<urls.length; i++ ){
+						sb.append( urls[ i ].getPath() ).append( System.getProperty( "path.separator" ) );
+					}
+				}
+			}
+			sb.append( System.getProperty( "java.class.path" ) ).append( System.getProperty( "path.separator" ) );
+		}
 		sb.append( new StringBuffer().append( webDir ).append( "WEB-INF/classes/" ).toString() );
 		return sb.toString();
 	}	

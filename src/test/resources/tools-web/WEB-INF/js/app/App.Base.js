@@ -1,0 +1,4 @@
+/**
+ * @depJs App.Util
+ */
+var base = 'BASE';

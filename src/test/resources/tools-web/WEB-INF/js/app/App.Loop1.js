@@ -1,0 +1,4 @@
+/**
+ * @depJs App.Loop2
+ */
+var loop1 = 1;

@@ -1,0 +1,4 @@
+/**
+ * @depJs App.Loop1
+ */
+var loop2 = 2;

@@ -1,0 +1,4 @@
+/**
+ * @depJs App.Base
+ */
+var main = 'MAIN';
