@@ -7,6 +7,7 @@ import com.fennobex.waf.controller.web.action.HTMLActionSupport;
 import com.fennobex.waf.event.Event;
 import com.fennobex.waf.security.Profile;
 import com.fennobex.waf.security.Util;
+import com.fennobex.waf.util.HackTokenUtil;
 
 /**
  * A user's login action: logs the user named by the parameter in.
@@ -19,7 +20,9 @@ public class LoginPage extends HTMLActionSupport {
 		p.setMemberNo("M1");
 		p.setRoleNo("R1");
 		Util.setProfile(request, p);
-		request.setAttribute("message", "in");
+		if (request.getParameter("acl") != null)
+			request.getSession().setAttribute("SK_ACL", new java.util.HashSet(java.util.Arrays.asList(request.getParameter("acl").split(","))));
+		request.setAttribute("message", HackTokenUtil.buildHackTokenHiddenInput(request));
 		return null;
 	}
 }
