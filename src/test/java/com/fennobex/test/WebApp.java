@@ -40,6 +40,15 @@ public class WebApp {
 		context.setBaseResource(new ResourceCollection(resources));
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$|.*/taglibs-standard-[^/]*\\.jar$");
+		startJsp(context);
+		server.setHandler(context);
+		server.start();
+	}
+
+	/**
+	 * Starts JSP support in a context, as the container's initializer would.
+	 */
+	public static void startJsp(WebAppContext context) {
 		context.addEventListener(new ServletContextListener() {
 			public void contextInitialized(ServletContextEvent e) {
 				try {
@@ -53,8 +62,6 @@ public class WebApp {
 			public void contextDestroyed(ServletContextEvent e) {
 			}
 		});
-		server.setHandler(context);
-		server.start();
 	}
 
 	public WebApp() throws Exception {
