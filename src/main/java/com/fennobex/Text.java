@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.fennobex.util.TextFormat;
+
 /**
  * 日期与文本的常用转换
  */
@@ -16,14 +18,14 @@ public class Text {
 	 * 时间,格式HHmmss
 	 */
 	public static String getTimeString6(Date d) {
-		return format(d, "HHmmss");
+		return TextFormat.formatDate(d, "HHmmss");
 	}
 
 	/**
 	 * 日期,格式yyyyMMdd;空日期返回null
 	 */
 	public static String getDateString8(Date d) {
-		return d == null ? null : format(d, "yyyyMMdd");
+		return d == null ? null : TextFormat.formatDate(d, "yyyyMMdd");
 	}
 
 	/**
@@ -78,7 +80,7 @@ public class Text {
 	 * 格式yyyy-MM-dd HH:mm:ss
 	 */
 	public static String fmtDateTime(Date d) {
-		return format(d, "yyyy-MM-dd HH:mm:ss");
+		return TextFormat.formatDate(d, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static String formatDateTime(Date d) {
@@ -110,10 +112,6 @@ public class Text {
 	 */
 	public static String[] getStringArray(String s) {
 		return s == null ? new String[0] : s.split(",");
-	}
-
-	private static String format(Date d, String pattern) {
-		return new SimpleDateFormat(pattern).format(d);
 	}
 
 	private static Date parse(String s, String pattern) {

@@ -19,7 +19,7 @@ abstract class AbstractCastUtil {
 	 */
 	public static <T> Object castValue(Object val, Class<T> clazz) {
 		if (val == null || clazz.isInstance(val)) return val;
-		if (clazz == String.class) return val instanceof Date ? format((Date) val, DATE_TIME) : val.toString();
+		if (clazz == String.class) return val instanceof Date ? TextFormat.formatDate((Date) val, DATE_TIME) : val.toString();
 		if (Date.class.isAssignableFrom(clazz)) return toDateTime(val);
 		String s = val instanceof Date ? String.valueOf(((Date) val).getTime()) : val.toString().trim();
 		if (clazz == Boolean.class || clazz == boolean.class) return toBoolean(s, null);
@@ -110,9 +110,5 @@ abstract class AbstractCastUtil {
 		catch (ParseException e) {
 			return def;
 		}
-	}
-
-	private static String format(Date d, String pattern) {
-		return new SimpleDateFormat(pattern).format(d);
 	}
 }

@@ -171,13 +171,13 @@ public final class InitServlet extends HttpServlet {
 
 		WebgateContext wgc = WebgateContext.getInstance(getServletContext());
 		// 是否校验证书
-		checkCert = String.valueOf(optionDesc.indexOf("cert") >= 0);
+		wgc.setCheckCert(optionDesc.indexOf("cert") >= 0);
+		checkCert = String.valueOf(wgc.isCheckCert());
 		// 是否校验SSL
-		checkSSL = String.valueOf(optionDesc.indexOf("ssl") >= 0);
+		wgc.setCheckSsl(optionDesc.indexOf("ssl") >= 0);
+		checkSSL = String.valueOf(wgc.isCheckSsl());
 		// 是否校验权限
 		wgc.setCheckPerm(optionDesc.indexOf("perm") >= 0);
-		wgc.setCheckCert(optionDesc.indexOf("cert") >= 0);
-		wgc.setCheckSsl(optionDesc.indexOf("ssl") >= 0);
 		checkPerm = String.valueOf(wgc.isCheckPerm());
 		
 		logger.info("安全检查配置：是否校验证书：" + checkCert);
