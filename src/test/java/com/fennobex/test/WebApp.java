@@ -80,12 +80,21 @@ public class WebApp {
 	 * @return the status and the body, read as GBK
 	 */
 	public Reply get(String path) throws Exception {
-		return send(path, null, null);
+		return send(path, null, null, null);
 	}
 
 	public Reply send(String path, String contentType, byte[] body) throws Exception {
+		return send(path, null, contentType, body);
+	}
+
+	/**
+	 * @param headers request headers as name, value pairs, e.g. "Cookie", cookie; may be null
+	 */
+	public Reply send(String path, String[] headers, String contentType, byte[] body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
 		c.setInstanceFollowRedirects(false);
+		for (int i = 0; headers != null && i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
 		if (body != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", contentType);
@@ -118,5 +127,11 @@ public class WebApp {
 		public String body;
 		public byte[] bytes;
 		public HttpURLConnection connection;
+
+		/** the name=value of the first cookie the answer sets, or null */
+		public String cookie() {
+			String set = connection.getHeaderField("Set-Cookie");
+			return set == null ? null : set.split(";")[0];
+		}
 	}
 }

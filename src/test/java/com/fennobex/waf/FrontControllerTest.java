@@ -35,10 +35,8 @@ public class FrontControllerTest {
 	@Test
 	public void businessActionGreetsAndLogsTheLoggedInUser() throws Exception {
 		WebApp.Reply in = app.get("/waf/DEMO@login.do?user=u1");
-		String cookie = in.connection.getHeaderField("Set-Cookie").split(";")[0];
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.url("/waf/DEMO@greet.do?name=x")).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		assertEquals("shown:hello u1 of M1 as R1", new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "GBK").trim());
+		WebApp.Reply greet = app.send("/waf/DEMO@greet.do?name=x", new String[] { "Cookie", in.cookie() }, null, null);
+		assertEquals("shown:hello u1 of M1 as R1", greet.body.trim());
 		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:nstc", "sa", "");
 		java.sql.ResultSet rs = db.createStatement().executeQuery("select uno, logmsg from wflog");
 		assertTrue(rs.next());

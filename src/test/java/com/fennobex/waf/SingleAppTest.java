@@ -66,10 +66,7 @@ public class SingleAppTest {
 	public void extendedServletServesAndRefusesAResubmittedToken() throws Exception {
 		WebApp.Reply first = app.get("/waf/ext/welcome.do?WK_REQ_TIME_TOKEN=42_again");
 		assertTrue(first.body, first.body.contains("<h3>Welcome</h3>"));
-		String cookie = first.connection.getHeaderField("Set-Cookie").split(";")[0];
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.url("/waf/ext/welcome.do?WK_REQ_TIME_TOKEN=42_again")).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		String second = new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "GBK");
+		String second = app.send("/waf/ext/welcome.do?WK_REQ_TIME_TOKEN=42_again", new String[] { "Cookie", first.cookie() }, null, null).body;
 		assertTrue(second, second.contains("again") && !second.contains("Welcome"));
 	}
 }

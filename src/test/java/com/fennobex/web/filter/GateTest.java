@@ -3,15 +3,12 @@ package com.fennobex.web.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,17 +33,9 @@ public class GateTest {
 
 	/** GET or POST with the session cookie; answers status and body */
 	private static String[] call(String path, String cookie, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.url(path)).openConnection();
-		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes());
-		}
-		int status = c.getResponseCode();
-		String body = new String(IOUtils.toByteArray(status < 400 ? c.getInputStream() : c.getErrorStream()), "GBK");
-		String setCookie = c.getHeaderField("Set-Cookie");
-		return new String[] { String.valueOf(status), body.trim(), setCookie == null ? cookie : setCookie.split(";")[0] };
+		WebApp.Reply r = app.send(path, cookie == null ? null : new String[] { "Cookie", cookie },
+				form == null ? null : "application/x-www-form-urlencoded", form == null ? null : form.getBytes());
+		return new String[] { String.valueOf(r.status), r.body.trim(), r.cookie() == null ? cookie : r.cookie() };
 	}
 
 	private static String[] login(String acl) throws Exception {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
@@ -65,12 +62,8 @@ public class WebToolsTest {
 		assertTrue(js, js.indexOf("UTIL") >= 0 && js.indexOf("BASE") > js.indexOf("UTIL") && js.indexOf("MAIN") > js.indexOf("BASE"));
 		assertTrue(js, js.contains("App.Main"));
 		String etag = r.connection.getHeaderField("ETag");
-		HttpURLConnection again = (HttpURLConnection) new URL(app.url("/jsLoader.do?tarJs=App.Main")).openConnection();
-		again.setRequestProperty("If-None-Match", etag);
-		assertEquals(304, again.getResponseCode());
-		HttpURLConnection stale = (HttpURLConnection) new URL(app.url("/jsLoader.do?tarJs=App.Main")).openConnection();
-		stale.setRequestProperty("If-None-Match", "1");
-		assertEquals(200, stale.getResponseCode());
+		assertEquals(304, app.send("/jsLoader.do?tarJs=App.Main", new String[] { "If-None-Match", etag }, null, null).status);
+		assertEquals(200, app.send("/jsLoader.do?tarJs=App.Main", new String[] { "If-None-Match", "1" }, null, null).status);
 		// a dependency cycle gives no script, and the loader goes on serving
 		assertEquals("", app.get("/jsLoader.do?tarJs=App.Loop1").body);
 		assertTrue(app.get("/jsLoader.do?tarJs=App.Base").body.contains("BASE"));
@@ -107,16 +100,12 @@ public class WebToolsTest {
 	}
 
 	private String queue(String name, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.url("/test/queue.do?name=" + name)).openConnection();
-		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		String key = new String(IOUtils.toByteArray(c.getInputStream()));
-		return cookie != null ? key : c.getHeaderField("Set-Cookie").split(";")[0] + "|" + key;
+		WebApp.Reply r = app.send("/test/queue.do?name=" + name, cookie == null ? null : new String[] { "Cookie", cookie }, null, null);
+		return cookie != null ? r.body : r.cookie() + "|" + r.body;
 	}
 
 	private byte[] print(String key, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.url("/report.do?reportKey=" + key)).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		return IOUtils.toByteArray(c.getInputStream());
+		return app.send("/report.do?reportKey=" + key, new String[] { "Cookie", cookie }, null, null).bytes;
 	}
 
 	@Test
@@ -143,12 +132,7 @@ public class WebToolsTest {
 	@Test
 	public void requestCharsetHeaderDecidesTheEncoding() throws Exception {
 		byte[] body = ("code=DEMO001&name=" + URLEncoder.encode("张", "GBK")).getBytes("ISO-8859-1");
-		HttpURLConnection c = (HttpURLConnection) new URL(app.url("/simple.do")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.setRequestProperty("charset", "GBK");
-		c.getOutputStream().write(body);
-		String json = new String(IOUtils.toByteArray(c.getInputStream()), "UTF-8");
+		String json = new String(app.send("/simple.do", new String[] { "charset", "GBK" }, "application/x-www-form-urlencoded", body).bytes, "UTF-8");
 		assertTrue(json, json.contains("hello 张"));
 	}
 }
