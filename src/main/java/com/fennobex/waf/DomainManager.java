@@ -111,23 +111,24 @@ public class DomainManager {
     }
 
     /**
-     * The body runs only on the first call, so later sessions get none of the attributes below.
+     * The first call builds the locator manager; every call sets the session's locators.
      * getApps runs again here and resets oldVers.
      */
-    public void loadSpring(HttpSession session) {
-        if (this.locatorManager != null) {
-            return;
-        }
+    public synchronized void loadSpring(HttpSession session) {
+        boolean built = this.locatorManager != null;
         SpringServiceLocatorLoader ssl = SpringServiceLocatorLoader.getInstance(this.context);
         App[] apps = getApps();
-        this.locatorManager = new LocatorManager();
+        if (!built)
+            this.locatorManager = new LocatorManager();
         String defAppNo = session.getServletContext().getInitParameter("nstc/waf/appNo");
         for (int i = 0; i < apps.length; i++) {
             String appNo = apps[i].getNo() != null ? apps[i].getNo() : getAppManager().getApp(null).getNo();
-            ServiceLocator locator = ssl.findLocator(appNo);
-            LogWriter writer = ssl.findLogWriter(appNo);
-            this.locatorManager.addLogWriter(appNo, writer);
-            this.locatorManager.addServiceLocator(appNo, locator);
+            ServiceLocator locator = built ? this.locatorManager.getLocator(appNo) : ssl.findLocator(appNo);
+            LogWriter writer = built ? this.locatorManager.getLogWriter(appNo) : ssl.findLogWriter(appNo);
+            if (!built) {
+                this.locatorManager.addLogWriter(appNo, writer);
+                this.locatorManager.addServiceLocator(appNo, locator);
+            }
             // The first app sets the default locator, then an app matching nstc/waf/appNo
             // overwrites it. Apps A, B, C with default "b" leave B's locator and log writer.
             if (i == 0 || appNo.equalsIgnoreCase(defAppNo)) {

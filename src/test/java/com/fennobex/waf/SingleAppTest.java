@@ -16,14 +16,14 @@ import com.fennobex.waf.controller.web.ScreenFlowManager;
 import com.fennobex.waf.impl.DefaultServiceLocator;
 
 /**
- * The shipped web application in its single-app layout (WEB-INF/app.xml).
+ * The shipped web application in its single-app layout (WEB-INF/app.xml), with a user's HTML action in mapping.xml.
  */
 public class SingleAppTest {
 	private static WebApp app;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		app = new WebApp();
+		app = new WebApp("src/test/resources/waf-single", "src/main/webapp");
 		app.getContext().addServlet(MainServletExt.class, "/waf/ext/*");
 	}
 
@@ -54,12 +54,20 @@ public class SingleAppTest {
 	}
 
 	@Test
-	public void newSessionGetsTheAppsServiceLocator() throws Exception {
-		WebApp.Reply r = app.get("/waf/welcome.do");
-		String id = r.connection.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^.;]*).*", "$1");
-		HttpSession session = app.getContext().getSessionHandler().getSession(id);
-		assertTrue(session.getAttribute("SK_SERVICE_LOCATOR") instanceof DefaultServiceLocator);
-		assertTrue(session.getAttribute("SK_SERVICE_LOCATOR.WAF") instanceof DefaultServiceLocator);
+	public void nonLatinParameterReachesTheHtmlActionIntact() throws Exception {
+		WebApp.Reply r = app.get("/waf/greet.do?name=%E5%BC%A0%E4%B8%89");
+		assertTrue(r.body, new String(r.bytes, "UTF-8").contains("<p>hello 张三</p>"));
+	}
+
+	@Test
+	public void everyNewSessionGetsTheAppsServiceLocator() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			WebApp.Reply r = app.get("/waf/welcome.do");
+			String id = r.connection.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^.;]*).*", "$1");
+			HttpSession session = app.getContext().getSessionHandler().getSession(id);
+			assertTrue(session.getAttribute("SK_SERVICE_LOCATOR") instanceof DefaultServiceLocator);
+			assertTrue(session.getAttribute("SK_SERVICE_LOCATOR.WAF") instanceof DefaultServiceLocator);
+		}
 	}
 
 	@Test

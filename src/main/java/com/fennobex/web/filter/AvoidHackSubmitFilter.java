@@ -38,7 +38,8 @@ public class AvoidHackSubmitFilter implements Filter {
     }
 
     if ("POST".equalsIgnoreCase(request.getMethod())) {
-    	  if(!"/main.do".equalsIgnoreCase(request.getServletPath())&&!"/login.do".equalsIgnoreCase(request.getServletPath())){
+    	  String page = request.getRequestURI().substring(request.getRequestURI().lastIndexOf("/") + 1);
+    	  if(!"main.do".equalsIgnoreCase(page)&&!"login.do".equalsIgnoreCase(page)){
     	    if(!HackTokenUtil.validateHackToken(request)){
     	        response.setContentType("text/html; charset=GBK");
     	        response.getWriter().println("系统检测此请求涉及非法入侵！");

@@ -8,7 +8,7 @@ import com.fennobex.waf.security.Profile;
 import com.fennobex.waf.util.ThreadResources;
 
 /**
- * Echoes the event's text with the user of its state machine and of the thread.
+ * Echoes the event's text with the user of its state machine and of the thread, and the machine's service locator.
  */
 public class EchoAction implements EJBAction {
 	private StateMachine sm;
@@ -24,7 +24,8 @@ public class EchoAction implements EJBAction {
 		Profile machineUser = (Profile) sm.getAttribute("SK_PROFILE");
 		Profile threadUser = (Profile) ThreadResources.getResource("SK_PROFILE");
 		EchoEvent.Reply r = new EchoEvent.Reply();
-		r.setText(((EchoEvent) event).getText() + " " + machineUser.getUserNo() + " " + threadUser.getUserNo());
+		Object locator = sm.getAttribute("SK_SERVICE_LOCATOR");
+		r.setText(((EchoEvent) event).getText() + " " + machineUser.getUserNo() + " " + threadUser.getUserNo() + " " + locator.getClass().getSimpleName());
 		return r;
 	}
 

@@ -13,7 +13,7 @@ import com.fennobex.waf.event.EventResponseSet;
 public class GreetPage extends HTMLActionSupport {
 	public Event[] perform(HttpServletRequest request) throws HTMLActionException {
 		if ("boom".equals(request.getParameter("name"))) throw new IllegalStateException("boom");
-		return newEvent(new GreetEvent(request.getParameter("name")));
+		return newEvent(new GreetEvent(getParameter(request, "name")));
 	}
 
 	public String doEnd(HttpServletRequest request, EventResponseSet evResp) {

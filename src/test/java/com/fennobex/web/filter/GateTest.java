@@ -89,6 +89,7 @@ public class GateTest {
 		String cookie = in[2];
 		String token = token(in[1]);
 		assertEquals("403", call("/waf/DEMO@secret.do", cookie, "name=a")[0]);
+		assertEquals("shown:", call("/waf/login.do", null, "user=u2&reqAppNo=DEMO")[1].substring(0, 6));
 		assertEquals("shown:hello u1 of M1 as R1", call("/waf/DEMO@secret.do", cookie, "name=a&_S=" + token)[1]);
 		assertEquals("403", call("/waf/DEMO@secret.do", cookie, "name=a&_S=" + token)[0]);
 		assertEquals("403", call("/waf/DEMO@secret.do?name=%3Cscript%3E", cookie, null)[0]);

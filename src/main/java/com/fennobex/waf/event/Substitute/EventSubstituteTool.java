@@ -77,6 +77,7 @@ public class EventSubstituteTool {
                 // getProfile() reads profile.xml only when readResponse is on. Otherwise
                 // SK_PROFILE is set to null.
                 ssb.setAttribute("SK_PROFILE", this.getProfile());
+                ssb.setAttribute(ServiceLocator.SERVICE_LOCATOR, sl);
 
                 eventControler.setStateMachine(ssb);
                 eventControler.setServiceLocator(sl);

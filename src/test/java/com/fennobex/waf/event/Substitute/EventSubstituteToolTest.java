@@ -13,7 +13,7 @@ import com.fennobex.waf.security.Profile;
 
 public class EventSubstituteToolTest {
 	@Test
-	public void savedEventReplaysThroughItsActionWithTheSavedProfile() throws Exception {
+	public void savedEventReplaysThroughItsActionWithTheSavedProfileAndTheLocator() throws Exception {
 		new File("target/substitute/event").mkdirs();
 		new File("target/substitute/response").mkdirs();
 		new File("target/substitute/env").mkdirs();
@@ -28,8 +28,8 @@ public class EventSubstituteToolTest {
 		assertTrue(new File("target/substitute/event/" + EchoEvent.class.getName() + ".xml").isFile());
 
 		EchoEvent.Reply reply = (EchoEvent.Reply) tool.processEvent(EchoEvent.class);
-		assertEquals("hi u7 u7", reply.getText());
+		assertEquals("hi u7 u7 DefaultServiceLocator", reply.getText());
 		tool.SaveResponse(reply);
-		assertEquals("hi u7 u7", ((EchoEvent.Reply) tool.ReadResponse(EchoEvent.Reply.class.getName() + ".xml")).getText());
+		assertEquals("hi u7 u7 DefaultServiceLocator", ((EchoEvent.Reply) tool.ReadResponse(EchoEvent.Reply.class.getName() + ".xml")).getText());
 	}
 }
