@@ -8,6 +8,7 @@ import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * xml工具类
@@ -62,7 +63,7 @@ abstract class AbstractSerialUtils {
 	 * @return
 	 */
 	public static String xmlEncode2Str(Object bean) {
-		return new String(AbstractSerialUtils.xmlEncode(bean));
+		return new String(AbstractSerialUtils.xmlEncode(bean), StandardCharsets.UTF_8);
 	}
 	/**
 	 * 字节码转对象

@@ -34,7 +34,9 @@ public class NonDBEventServerTest extends TestCaseSupportNonDB {
 		assertNull(ThreadResources.getResource(Profile.class.getName()));
 	}
 
-	public void testTheBaseRunsAnEventOnTheFrameworkEventServer() {
+	public void testBothServersRunAnEventOfACallerWithoutAProfile() {
 		assertEquals("hello c", getEventServer().execute(new Caller(), greet("c")).getString("greeting"));
+		EventServer server = (EventServer) getAppContext().getBean("demo.nonDbEventServer");
+		assertEquals("hello d", server.execute(new Caller(), greet("d")).getString("greeting"));
 	}
 }

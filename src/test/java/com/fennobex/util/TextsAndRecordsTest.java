@@ -38,6 +38,7 @@ public class TextsAndRecordsTest {
 		Person back = (Person) SerialUtils.fromXML(SerialUtils.toXML(p));
 		assertEquals("bob", back.getFriend().getName());
 		assertEquals(new Integer(30), ((Person) SerialUtils.xmlDecode(SerialUtils.xmlEncode(p))).getAge());
+		assertEquals("张三", ((Person) SerialUtils.xmlDecode(SerialUtils.xmlEncode2Str(new Person("张三", null)))).getName());
 		assertTrue(SerialUtils.toJson(p).contains("\"name\":\"ann\""));
 		File f = new File("target/person.xml");
 		SerializUtil.saveToFileAsXml(p, f.getPath());

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
+import com.fennobex.demo.DemoActions;
 import com.fennobex.framework.core.Caller;
 import com.fennobex.framework.dto.BizEvent;
 import com.fennobex.framework.dto.BizEventResponse;
@@ -62,7 +64,8 @@ public class EventEntriesWebTest {
 	}
 
 	@Test
-	public void ajaxCallAnswersJsonWithTheDate() throws Exception {
+	public void ajaxCallAnswersJsonWithTheDateAndSendsOnlyItsOwnMessages() throws Exception {
+		DemoActions.SENT.clear();
 		WebApp.Reply r = app.get("/simple.do?code=DEMO001&name=dan");
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.contains("\"greeting\":\"hello dan\"") && r.body.contains("curDate") && r.body.contains("curTime"));
@@ -70,6 +73,9 @@ public class EventEntriesWebTest {
 		assertEquals(599, failed.status);
 		assertTrue(failed.body.contains("bad eve"));
 		assertEquals(598, app.get("/simple.do?code=DEMO001&name=fay&fail=error").status);
+		for (int i = 0; i < 4; i++)
+			app.get("/simple.do?code=DEMO001&name=gil");
+		assertEquals(Arrays.asList("dan", "gil", "gil", "gil", "gil"), DemoActions.SENT);
 	}
 
 	@Test

@@ -100,8 +100,10 @@ public class NonDBEventServer implements EventServer {
 
 		try {
 			// Bound under the profile's class name. The finally block unbinds it after each event,
-			// so it does not carry over to later work on this thread.
-			ThreadResources.bindResource(caller.getProfile().getClass().getName(), caller.getProfile());
+			// so it does not carry over to later work on this thread. A null caller or profile
+			// skips the binding.
+			if (caller != null && caller.getProfile() != null)
+				ThreadResources.bindResource(caller.getProfile().getClass().getName(), caller.getProfile());
 
 			validateEvent(caller, event);
 
@@ -132,7 +134,7 @@ public class NonDBEventServer implements EventServer {
 			logger.error(e.getMessage(), e);
 			onExecFailure(event, e);
 		} finally {
-			if (caller.getProfile() != null)
+			if (caller != null && caller.getProfile() != null)
 				ThreadResources.unbindResource(caller.getProfile().getClass().getName());
 		}
 

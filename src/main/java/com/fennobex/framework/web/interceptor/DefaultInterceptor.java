@@ -3,6 +3,7 @@ package com.fennobex.framework.web.interceptor;
 import com.fennobex.framework.core.Caller;
 import com.fennobex.framework.core.Profile;
 import com.fennobex.framework.server.EventServer;
+import com.fennobex.framework.util.ThreadResources;
 import com.fennobex.framework.web.util.FrameworkUtil;
 import com.fennobex.framework.web.util.WebUtils;
 import com.opensymphony.xwork2.ActionInvocation;
@@ -20,7 +21,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Sets no-cache headers and injects EventServer and Caller into actions. For Ajax requests, turns
- * exceptions into status 598.
+ * exceptions into status 598. Clears the thread's resources when the request ends.
  */
 public class DefaultInterceptor implements Interceptor
 {
@@ -106,6 +107,12 @@ public class DefaultInterceptor implements Interceptor
             {
                 throw e;
             }
+        }
+        finally
+        {
+            // As NstcDispatcherServlet does, so a pooled thread's next request does not replay
+            // this one's logs and messages.
+            ThreadResources.clear();
         }
     }
 
