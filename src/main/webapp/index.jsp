@@ -25,7 +25,9 @@
 <h3>Welcome <%= sc.getUserNo() %></h3>
 <ul>
 <%
-	Partner[] partners = WebUtils.getAuthorizePartner(session);
+	// a partner shows its own WEB-INF/navigator.xml: the webgate's partners are of the webgate's class loader
+	Partner[] partners = WebUtils.isWebgate(application) ? WebUtils.getAuthorizePartner(session)
+			: new Partner[] { WebUtils.createPartner(request.getContextPath().substring(1), application, false) };
 	for (int i = 0; i < partners.length; i++) {
 		TreeNode menu = partners[i].getNavigator().getItems()[0].toTreeNode(sc.getAuthorizePages());
 		if (menu != null) print(menu, out);

@@ -89,6 +89,8 @@ public class PortalTest {
 		assertEquals(302, login.getResponseCode());
 		String menu = body(open("/webgate/index.jsp", false));
 		assertTrue(menu, menu.contains("Welcome u1") && menu.contains("Greeting") && !menu.contains("Download"));
+		String own = body(open("/app/index.jsp", false));
+		assertTrue(own, own.contains("Welcome u1") && own.contains("Greeting (/app/simple.do") && !own.contains("Download"));
 
 		HttpURLConnection call = open("/app/simple.do?code=DEMO001&name=x", true);
 		assertEquals(200, call.getResponseCode());
