@@ -36,13 +36,15 @@ public class NstcDispatcherServlet extends DispatcherServlet {
 	 * Initializes the servlet and prints startup information.
 	 */
 	public void init(ServletConfig config) throws ServletException {
-		// Startup errors are logged and not rethrown, so the container does not see init fail.
+		// Startup errors are logged and rethrown, so the container does not route requests to a
+		// broken dispatcher.
 		try {
 			super.init(config);
 			startupInfo();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			logger.error("系统无法正常启动.", e);
+			throw new ServletException(e);
 		}
 	}
 	

@@ -142,7 +142,7 @@ public class JsLoader {
 
 		StringBuffer sb = new StringBuffer();
 
-		List list = getDepJsList(jsClass);
+		List list = getDepJsList(jsClass, new ArrayList());
 		list.add(jsClass);
 
 		JsClass js;
@@ -178,7 +178,7 @@ public class JsLoader {
 				return true;
 			}
 
-			List list = getDepJsList(jsClass);
+			List list = getDepJsList(jsClass, new ArrayList());
 			JsClass js;
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				js = (JsClass) iterator.next();
@@ -394,24 +394,27 @@ public class JsLoader {
 	 * 
 	 * @param jsClass
 	 *            当前JsClass对像
+	 * @param visited
+	 *            已经解析过的js, 循环依赖时不再进入
 	 * @return 依赖列表
 	 */
-	private List getDepJsList(JsClass jsClass) throws IOException {
+	private List getDepJsList(JsClass jsClass, List visited) throws IOException {
 		List list = new ArrayList();
 		List depJsList = jsClass.getDependJsList();
 		if (depJsList == null) {
 			return list;
 		}
+		visited.add(jsClass);
 		JsClass j;
 		for (Iterator iterator = depJsList.iterator(); iterator.hasNext();) {
 			String depJs = (String) iterator.next();
 			j = getJsClass(depJs);
-			if (j == null) {
+			if (j == null || visited.contains(j)) {
 				continue;
 			}
 
 			if (!list.contains(j)) {
-				List deps = getDepJsList(j);
+				List deps = getDepJsList(j, visited);
 				for (Iterator iterator2 = deps.iterator(); iterator2.hasNext();) {
 					JsClass jsCls = (JsClass) iterator2.next();
 					if (!list.contains(jsCls))

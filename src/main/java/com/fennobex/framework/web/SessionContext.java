@@ -157,7 +157,7 @@ public final class SessionContext implements Serializable{
 	 */
 	public void destroySession(String sid){
 		String contextPath = getContextPathBySid(sid);
-		SessionInfo si = getSessionInfoByContextPath(contextPath);
+		SessionInfo si = contextPath == null ? null : getSessionInfoByContextPath(contextPath);
 		if(si!=null){
 			si.setDestroyTime(new Date());
 			si.setSession(null);

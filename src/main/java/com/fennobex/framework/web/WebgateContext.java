@@ -140,13 +140,17 @@ public final class WebgateContext implements Serializable{
 	}
 	
 	/**
-	 * A new list is built on each call, so callers may remove sessions while iterating it.
+	 * A new list is built on each call, so callers may remove sessions while iterating it. The
+	 * table is locked while it is copied, so request threads cannot change it meanwhile.
 	 */
 	public List getSessionContexts(){
 		List list=new ArrayList();
-		for(Iterator iterator=getSessionContextMapField().values().iterator();iterator.hasNext();){
-			Map map=(Map)iterator.next();
-			list.add(SessionContext.getInstance(map));
+		Map sessionContextMap=getSessionContextMapField();
+		synchronized(sessionContextMap){
+			for(Iterator iterator=sessionContextMap.values().iterator();iterator.hasNext();){
+				Map map=(Map)iterator.next();
+				list.add(SessionContext.getInstance(map));
+			}
 		}
 		return list;
 	}
@@ -158,7 +162,7 @@ public final class WebgateContext implements Serializable{
 		List list=getInstance().getSessionContexts();
 		for(Iterator iterator=list.iterator();iterator.hasNext();){
 			SessionContext sc=(SessionContext)iterator.next();
-			if(sc.getUserNo().equals(userNo)){
+			if(sc.getUserNo()!=null && sc.getUserNo().equals(userNo)){
 				logger.debug("结束用户会话：sid：{} 登录时间：{} 登录用户：{} Ip地址：{}",
 						new Object[]{sc.getGlobalSessionId(),
 						new StringBuffer().append(sc.getCreateTime()).append("").toString(),

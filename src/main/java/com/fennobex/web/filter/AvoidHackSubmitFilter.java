@@ -30,13 +30,6 @@ public class AvoidHackSubmitFilter implements Filter {
     HttpServletRequest request = (HttpServletRequest) req;
     HttpServletResponse response = (HttpServletResponse) res;
 
-    String content_type = request.getContentType();
-    if (content_type != null
-        && content_type.indexOf("multipart/form-data") != -1) {
-      chain.doFilter(request, response);
-      return;
-    }
-
     if ("POST".equalsIgnoreCase(request.getMethod())) {
     	  String page = request.getRequestURI().substring(request.getRequestURI().lastIndexOf("/") + 1);
     	  if(!"main.do".equalsIgnoreCase(page)&&!"login.do".equalsIgnoreCase(page)){

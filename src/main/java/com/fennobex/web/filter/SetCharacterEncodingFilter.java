@@ -35,10 +35,10 @@ public class SetCharacterEncodingFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
 		request.setCharacterEncoding(encoding);
-		if (chain != null)
-			chain.doFilter(request, response);
 		if (changeFields)
 			encodeParameters(request);
+		if (chain != null)
+			chain.doFilter(request, response);
 
 	}
 

@@ -92,6 +92,11 @@ public class GateTest {
 		assertEquals("shown:", call("/waf/login.do", null, "user=u2&reqAppNo=DEMO")[1].substring(0, 6));
 		assertEquals("shown:hello u1 of M1 as R1", call("/waf/DEMO@secret.do", cookie, "name=a&_S=" + token)[1]);
 		assertEquals("403", call("/waf/DEMO@secret.do", cookie, "name=a&_S=" + token)[0]);
+		// a multipart form carries its token in the URL
+		byte[] part = "--XX\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\na\r\n--XX--\r\n".getBytes();
+		assertEquals(403, app.send("/waf/DEMO@secret.do", new String[] { "Cookie", cookie }, "multipart/form-data; boundary=XX", part).status);
+		in = login(null);
+		assertEquals(200, app.send("/waf/DEMO@secret.do?_S=" + token(in[1]), new String[] { "Cookie", in[2] }, "multipart/form-data; boundary=XX", part).status);
 		assertEquals("403", call("/waf/DEMO@secret.do?name=%3Cscript%3E", cookie, null)[0]);
 		assertEquals("403", call("/waf/DEMO@secret.do?name=javascript:x", cookie, null)[0]);
 		assertEquals("200", call("/waf/DEMO@secret.do?name=a+description", cookie, null)[0]);

@@ -10,6 +10,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.servlet.FilterChain;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
@@ -159,8 +162,16 @@ public class SecurityRulesTest {
 		cc.addInitParameter("code", "UTF-8");
 		charset.init(cc);
 		MockHttpServletRequest form = new MockHttpServletRequest();
-		charset.doFilter(form, new MockHttpServletResponse(), new MockFilterChain());
+		form.addParameter("name", "张");
+		final String[] seen = new String[1];
+		charset.doFilter(form, new MockHttpServletResponse(), new FilterChain() {
+			public void doFilter(ServletRequest request, ServletResponse response) {
+				seen[0] = request.getParameter("name");
+			}
+		});
 		assertEquals("UTF-8", form.getCharacterEncoding());
+		// the application already sees the converted value
+		assertEquals(new String("张".getBytes("UTF-8")), seen[0]);
 
 		DisplayRequestFilter display = new DisplayRequestFilter();
 		display.init(new MockFilterConfig());

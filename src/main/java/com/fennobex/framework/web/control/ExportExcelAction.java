@@ -137,6 +137,7 @@ public class ExportExcelAction extends ActionSupport {
             }
         } else {
             wb = new HSSFWorkbook();
+            wb.createSheet();
         }
 
         createHSSFCellStyles();
@@ -215,14 +216,16 @@ public class ExportExcelAction extends ActionSupport {
     }
 
     /**
-     * 获取模板文件
+     * 获取模板文件, 只取web应用template目录下的文件
      * 
      * @return
      */
-    private File getTemplateFile() {
+    private File getTemplateFile() throws IOException {
         File f = new File(new StringBuffer().append(this.getTemplateDir()).append(
                 this.getTemplateName()).toString());
-        if (f.isFile() && f.exists()) {
+        String base = new File(WebUtils.getWebAppPath(ServletActionContext.getServletContext()),
+                TEMPLATE_DIRECTORY).getCanonicalPath() + File.separator;
+        if (f.isFile() && f.exists() && f.getCanonicalPath().startsWith(base)) {
             return f;
         } else {
             return null;
@@ -294,8 +297,7 @@ public class ExportExcelAction extends ActionSupport {
                         fillHeaderCell(cell, dataIndexHeader.getJSONObject(n), style, s);
                     } else { // 填充数据
                         JSONObject record = jsonRecords.getJSONObject(m - groupRowCount - 1);
-                        String s = record.get(dataIndexHeader.getJSONObject(n).getString(DATA_INDEX))
-                                .toString();
+                        String s = record.optString(dataIndexHeader.getJSONObject(n).getString(DATA_INDEX));
                         fillRecordCell(cell, dataIndexHeader.getJSONObject(n), null, s);
                     }
                 }

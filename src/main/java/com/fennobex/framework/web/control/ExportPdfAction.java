@@ -100,7 +100,7 @@ public class ExportPdfAction extends ActionSupport {
     }
 
     private void checkInReportDir(File file) throws IOException {
-        String basePath = new File(getReportDir()).getCanonicalPath();
+        String basePath = new File(ReportUtil.getReportPath(ServletActionContext.getServletContext())).getCanonicalPath();
         if (!basePath.endsWith(File.separator)) {
             basePath = basePath + File.separator;
         }

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 public class JsLoaderAction extends ActionSupport {
     private static Logger logger = LoggerFactory.getLogger(JsLoaderAction.class);
     //是否已经加载公共的js文件
-    private static boolean isLoadedCommonJs = false;
+    private static volatile boolean isLoadedCommonJs = false;
     private JsLoader jsLoader;
     private String tarJs;
     //由请求传入，判断是否已经加载公共的js文件
@@ -36,10 +36,9 @@ public class JsLoaderAction extends ActionSupport {
         if (tarJs == null || "".equals(tarJs.trim())) {
             return null;
         }
-        if (loadedCommonJs != null) {
-            isLoadedCommonJs = loadedCommonJs;
+        if (!Boolean.TRUE.equals(loadedCommonJs)) {
+            loadCommonJs(ServletActionContext.getServletContext());
         }
-        loadCommonJs(ServletActionContext.getServletContext());
 
         HttpServletRequest request = ServletActionContext.getRequest();
         HttpServletResponse response = ServletActionContext.getResponse();

@@ -95,11 +95,11 @@ public class DefaultInterceptor implements Interceptor
             e.printStackTrace();
             HttpServletRequest request = ServletActionContext.getRequest();
             HttpServletResponse response = ServletActionContext.getResponse();
-            // Ajax callers get the exception message with status 598 and a null result, so no
-            // Struts result renders. Others get the exception rethrown.
+            // Ajax callers get the exception message (or its class name) with status 598 and a null
+            // result, so no Struts result renders. Others get the exception rethrown.
             if (WebUtils.isXMLHttpRequest(request))
             {
-                response.getWriter().write(e.getMessage());
+                response.getWriter().write(e.getMessage() == null ? e.getClass().getName() : e.getMessage());
                 response.setStatus(598);
                 return null;
             }

@@ -49,7 +49,7 @@ public class EncodeingInterceptor implements Interceptor
             // rethrow otherwise.
             if (WebUtils.isXMLHttpRequest(request))
             {
-                response.getWriter().write(e.getMessage());
+                response.getWriter().write(e.getMessage() == null ? e.getClass().getName() : e.getMessage());
                 response.setStatus(598);
                 return null;
             }

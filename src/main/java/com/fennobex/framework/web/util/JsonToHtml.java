@@ -45,9 +45,10 @@ public class JsonToHtml {
 	
 	/**
 	 * Money values are grouped by thousands and given two decimals, e.g. 123456 becomes
-	 * "123,456.00" and 1234.5 becomes "1,234.50".
+	 * "123,456.00" and 1234.5 becomes "1,234.50". One per converter, since DecimalFormat is not
+	 * thread-safe.
 	 */
-	private static DecimalFormat MOENY_FORMAT = new DecimalFormat("#,##0.00");
+	private DecimalFormat MOENY_FORMAT = new DecimalFormat("#,##0.00");
 
 	/**
 	 * Json字符串转换成HTML字符串方法

@@ -1,10 +1,13 @@
 package com.fennobex.framework.web.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import org.apache.commons.io.FileUtils;
@@ -64,14 +67,16 @@ public class WebToolsTest {
 		String etag = r.connection.getHeaderField("ETag");
 		assertEquals(304, app.send("/jsLoader.do?tarJs=App.Main", new String[] { "If-None-Match", etag }, null, null).status);
 		assertEquals(200, app.send("/jsLoader.do?tarJs=App.Main", new String[] { "If-None-Match", "1" }, null, null).status);
-		// a dependency cycle gives no script, and the loader goes on serving
-		assertEquals("", app.get("/jsLoader.do?tarJs=App.Loop1").body);
+		// a dependency cycle gives each script once
+		String loop = app.get("/jsLoader.do?tarJs=App.Loop1").body;
+		assertTrue(loop, loop.indexOf("loop2 = 2") >= 0 && loop.indexOf("loop1 = 1") > loop.indexOf("loop2 = 2")
+				&& loop.indexOf("loop1 = 1") == loop.lastIndexOf("loop1 = 1"));
 		assertTrue(app.get("/jsLoader.do?tarJs=App.Base").body.contains("BASE"));
 	}
 
 	private static final String GRID = "{headerMapper:{groupRows:[[{value:'Person',colspan:2},{value:'Money',colspan:1}]],"
 			+ "dataIndexMapping:[{dataIndex:'name',value:'Name',width:80,dataType:''},{dataIndex:'day',value:'Day',width:80,dataType:'date'},"
-			+ "{dataIndex:'pay',value:'Pay',width:80,dataType:'money'}]},records:[{name:'ann',day:'2024-01-02',pay:1234.5}]}";
+			+ "{dataIndex:'pay',value:'Pay',width:80,dataType:'money'}]},records:[{name:'ann',day:'2024-01-02',pay:1234.5},{name:'bob'}]}";
 
 	@Test
 	public void gridExportsToAnXlsAttachmentFromTheTemplate() throws Exception {
@@ -83,8 +88,28 @@ public class WebToolsTest {
 		assertEquals("Name", sheet.getRow(1).getCell((short) 0).getRichStringCellValue().getString());
 		assertEquals("ann", sheet.getRow(2).getCell((short) 0).getRichStringCellValue().getString());
 		assertEquals(1234.5, sheet.getRow(2).getCell((short) 2).getNumericCellValue(), 0.001);
+		assertEquals("bob", sheet.getRow(3).getCell((short) 0).getRichStringCellValue().getString());
 		assertTrue(sheet.getNumMergedRegions() > 0);
 		assertEquals(0, post("/exportExcel.do", "exportContent=" + enc(GRID)).bytes.length);
+	}
+
+	@Test
+	public void templatesComeOnlyFromTheTemplateFolder() throws Exception {
+		File other = new File("target/tools-other");
+		other.mkdirs();
+		HSSFWorkbook mine = new HSSFWorkbook();
+		mine.createSheet().createRow(10).createCell((short) 0).setCellValue("other");
+		FileOutputStream out = new FileOutputStream(new File(other, "MINE.xls"));
+		mine.write(out);
+		out.close();
+		WebApp.Reply r = post("/exportExcel.do", "outFileName=grid.xls&templateName=MINE&templateDir=" + enc(other.getAbsolutePath() + "/")
+				+ "&exportContent=" + enc(GRID));
+		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(r.bytes)).getSheetAt(0);
+		assertEquals("Name", sheet.getRow(1).getCell((short) 0).getRichStringCellValue().getString());
+		assertNull(sheet.getRow(10));
+		String grid = "{headerMapper:[{dataIndex:'name',value:'Name',width:100,dataType:''}],records:[{name:'ann'}]}";
+		post("/exportPdf.do", "reportName=grid&reportDir=" + enc(other.getAbsolutePath()) + "&reportContent=" + enc(grid));
+		assertFalse(new File(other, "grid.jrxml").exists());
 	}
 
 	@Test
@@ -114,6 +139,8 @@ public class WebToolsTest {
 		String cookie = first[0];
 		String text = pdfText(print(first[1], cookie));
 		assertTrue(text, text.contains("People of ann") && text.contains("ann"));
+		String outside = new String(print(first[1] + "&reportFileName=../data/canned", cookie), "UTF-8");
+		assertTrue(outside, outside.startsWith("报表名称无效"));
 		for (int i = 0; i < 5; i++)
 			queue("p" + i, cookie);
 		assertEquals("打印超时", new String(print(first[1], cookie), "UTF-8"));

@@ -10,10 +10,12 @@ import java.lang.reflect.Method;
 import java.util.Date;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpSessionEvent;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
@@ -24,6 +26,7 @@ import com.fennobex.framework.web.InitServlet;
 import com.fennobex.framework.web.SessionContext;
 import com.fennobex.framework.web.SessionMoniter;
 import com.fennobex.framework.web.WebgateContext;
+import com.fennobex.framework.web.listener.CleanupSessionListener;
 import com.fennobex.framework.web.security.RequestChecker;
 import com.fennobex.framework.web.util.LoginUtil;
 import com.fennobex.framework.web.util.WebUtils;
@@ -123,5 +126,22 @@ public class PortalRulesTest {
 		check.invoke(new SessionMoniter(wc));
 		assertNull(wc.getSessionContext(old.getGlobalSessionId()));
 		assertTrue(wc.getSessionContext(fresh.getGlobalSessionId()) != null);
+	}
+
+	@Test
+	public void loginsAndEndingSessionsPassOverContextsWithoutTheirData() throws Exception {
+		webgate();
+		WebgateContext wc = WebgateContext.getInstance();
+		SessionContext notLoggedIn = wc.createSessionContext(request(sc, "/webgate/login.do"));
+		Profile p = new Profile();
+		p.setUserNo("u6");
+		SessionContext ctx = LoginUtil.createGlobalSession(request(sc, "/webgate/login.do"), new MockHttpServletResponse(), p);
+		// a partner session of this global session that never registered ends
+		MockHttpSession other = new MockHttpSession(sc);
+		other.setAttribute("SK_GL_SID", ctx.getGlobalSessionId());
+		other.setAttribute("SK_CONTEXT_PATH", "/app");
+		new CleanupSessionListener().sessionDestroyed(new HttpSessionEvent(other));
+		assertTrue(wc.getSessionContext(ctx.getGlobalSessionId()) != null);
+		wc.removeSessionContext(notLoggedIn.getGlobalSessionId());
 	}
 }
