@@ -17,6 +17,7 @@ import com.fennobex.framework.orm.hibernate3.HbTemplate;
 import com.fennobex.framework.orm.hibernate3.PartitionHbCallBack;
 import com.fennobex.framework.orm.ibatis.PartitionScCallBack;
 import com.fennobex.framework.orm.ibatis.ScTemplate;
+import com.fennobex.framework.server.EventServer;
 import com.fennobex.framework.util.ThreadResources;
 
 /**
@@ -56,6 +57,29 @@ public class DemoActions {
 			r.put("name", "report.txt");
 			r.put("data", ("content " + e.get("name")).getBytes());
 			return r;
+		}
+	}
+
+	/**
+	 * DEMO004: runs DEMO002 as a nested event, then sends a message of its own.
+	 */
+	public static class Nest extends AbstractEventAction {
+		private EventServer eventServer;
+
+		public void setEventServer(EventServer eventServer) {
+			this.eventServer = eventServer;
+		}
+
+		public BizEventResponse execute(Caller caller, BizEvent e) throws AppException {
+			BizEvent inner = new BizEvent();
+			inner.setCode("DEMO002");
+			eventServer.execute(caller, inner);
+			ServiceContext.addJmsMessage(new JmsMessage() {
+				public void send() {
+					SENT.add("outer");
+				}
+			});
+			return new BizEventResponse();
 		}
 	}
 

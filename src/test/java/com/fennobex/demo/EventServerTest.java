@@ -11,6 +11,8 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.fennobex.framework.core.Caller;
+import com.fennobex.framework.core.Profile;
+import com.fennobex.framework.core.SingleBeanFactory;
 import com.fennobex.framework.dto.BizEvent;
 import com.fennobex.framework.dto.BizEventResponse;
 import com.fennobex.framework.junit.TestCaseSupport;
@@ -109,6 +111,26 @@ public class EventServerTest extends TestCaseSupport {
 		List rs = getEventServer().execute(new Caller(), new BizEvent[] { event("DEMO002", "f"), event("DEMO001", "g") });
 		assertEquals("report.txt", ((BizEventResponse) rs.get(0)).getString("name"));
 		assertEquals("hello g", ((BizEventResponse) rs.get(1)).getString("greeting"));
+	}
+
+	public void testAnEventAfterItsNestedEventSendsItsOwnMessageAndLeavesNoProfileBound() {
+		Caller caller = new Caller();
+		caller.setProfile(new Profile());
+		assertTrue(getEventServer().execute(caller, event("DEMO004", null)).isSuccess());
+		assertEquals(Arrays.asList(new String[] { "outer" }), DemoActions.SENT);
+		assertNull(ThreadResources.getResource(Profile.class.getName()));
+	}
+
+	public void testTheContextMayPassItselfToTheFactoryAgain() throws Exception {
+		Thread again = new Thread() {
+			public void run() {
+				SingleBeanFactory.getInstance().setApplicationContext(getAppContext());
+			}
+		};
+		again.setDaemon(true);
+		again.start();
+		again.join(10000);
+		assertFalse(again.isAlive());
 	}
 
 	public void testQueriesPageThroughHibernateAndIbatis() {

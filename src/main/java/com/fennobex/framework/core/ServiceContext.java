@@ -63,6 +63,13 @@ public class ServiceContext implements Serializable {
 		getContext().getEventStack().push(event);
 	}
 
+	/**
+	 * 事件执行完毕后出栈, 其后的日志和消息归于外层事件
+	 */
+	public static void removeEvent() {
+		getContext().getEventStack().pop();
+	}
+
 	public static void addBizLog(BusinessLog log) {
 
 		Context cxt = getContext();

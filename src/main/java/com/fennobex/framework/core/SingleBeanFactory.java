@@ -110,7 +110,8 @@ public class SingleBeanFactory implements ApplicationContextAware, InitializingB
   */
   public void setApplicationContext(ApplicationContext applicationContext)
           throws BeansException {
-    if (SingleBeanFactory.applicationContext == null) // 单件模式,防止BeanFactory被多次实例化
+    if (SingleBeanFactory.applicationContext == null // 单件模式,防止BeanFactory被多次实例化
+            || SingleBeanFactory.applicationContext == applicationContext) // 同一上下文刷新时再次传入
     {
       SingleBeanFactory.applicationContext = applicationContext;
     }

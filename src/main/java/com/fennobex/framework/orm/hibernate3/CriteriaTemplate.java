@@ -100,10 +100,10 @@ public class CriteriaTemplate {
 	}
 	
 	/**
-	 * Equality and hash are delegated to the wrapped Criteria.
+	 * Equality and hash are delegated to the wrapped Criteria; a template equals itself.
 	 */
 	public boolean equals(Object obj) {
-		return this.criteria.equals(obj);
+		return obj == this || this.criteria.equals(obj);
 	}
 
 	public Criteria getCriteria() {

@@ -47,8 +47,9 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 	private String databaseProductName;
 
 	/**
-	 * Tries this class's loader first, then the thread context loader. If lookup fails, the error
-	 * is only logged and the config location is left as it was.
+	 * Tries this class's loader first, then the thread context loader, and sets the found file as
+	 * with setConfig(Resource). If lookup fails, the error is only logged and the config location
+	 * is left as it was.
 	 */
 	public void setConfig(String config) {
 		try {
@@ -59,7 +60,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 				url = Thread.currentThread().getContextClassLoader()
 						.getResource(config);
 			}
-			super.setConfigLocation(new UrlResource(url));
+			setConfig(new UrlResource(url));
 		} catch (Exception e) {
 			logger.error("找不到Ibatis配置文件" + config, e);
 		}
@@ -121,6 +122,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 		targetRoot.clearContent();
 
 		Element sourceRoot = (Element) source.node(0);
+		boolean merged = false;
 
 		for (Iterator iter = sourceRoot.nodeIterator(); iter.hasNext();) {
 			Node node = (Node) iter.next();
@@ -132,9 +134,10 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 						continue;
 					}
 					
-					// This runs once for each sqlMap element that has a resource attribute. Each
-					// run appends the mappings from every Resources bean in the context.
-					String[] beanNames = applicationContext.getBeanNamesForType(Resources.class);
+					// The mappings from every Resources bean in the context are appended once, ahead of
+					// the first sqlMap element that has a resource attribute.
+					String[] beanNames = merged ? new String[0] : applicationContext.getBeanNamesForType(Resources.class);
+					merged = true;
 					for(int i = 0 ; i < beanNames.length ; i++ ){
 						String beanName = beanNames[i];
 						Resources resources = (Resources) applicationContext.getBean(beanName);
@@ -195,7 +198,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 	}
 
 	/**
-	 * Only this overload stores the field that findMappingResources reads.
+	 * Stores the field that findMappingResources reads; the String overload comes here too.
 	 */
 	public void setConfig(Resource config) {
 		super.setConfigLocation(config);

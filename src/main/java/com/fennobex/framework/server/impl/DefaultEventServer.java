@@ -107,12 +107,13 @@ public class DefaultEventServer implements EventServer {
 				.append(startTotalMemery - startFreeMemory).toString());
 
 		BizEventResponse eventres = null;
+		Object outerProfile = null;
 		try {
 			// A null caller or profile skips the profile binding.
 			if (null != caller && null != caller.getProfile()) {
 
-				// 绑定前先解除同名资源的旧绑定
-				ThreadResources.unbindResource(caller.getProfile().getClass()
+				// 绑定前先解除同名资源的旧绑定, 事件结束后恢复
+				outerProfile = ThreadResources.unbindResource(caller.getProfile().getClass()
 						.getName());
 
 				ThreadResources.bindResource(caller.getProfile().getClass()
@@ -154,6 +155,13 @@ public class DefaultEventServer implements EventServer {
 			e.printStackTrace();
 			logger.error(e.getMessage(), e);
 			onExecFailure(event, e);
+		} finally {
+			if (null != caller && null != caller.getProfile()) {
+				ThreadResources.unbindResource(caller.getProfile().getClass().getName());
+				if (outerProfile != null)
+					ThreadResources.bindResource(caller.getProfile().getClass().getName(), outerProfile);
+			}
+			ServiceContext.removeEvent();
 		}
 
 		long endTotalMemery = Runtime.getRuntime().totalMemory();// 虚拟机的总内存量

@@ -92,6 +92,7 @@ public class NonDBEventServer implements EventServer {
 		// keyed by this event's code.
 		ServiceContext.addEvent(event);
 		BizEventResponse eventres = null;
+		Object outerProfile = null;
 		long startTotalMemery = Runtime.getRuntime().totalMemory();
 		long startFreeMemory = Runtime.getRuntime().freeMemory();
 		logger.debug("执行前JVM总内存：" + startTotalMemery);
@@ -99,11 +100,13 @@ public class NonDBEventServer implements EventServer {
 		logger.debug("执行前JVM已用内存：" + (startTotalMemery - startFreeMemory));
 
 		try {
-			// Bound under the profile's class name. The finally block unbinds it after each event,
-			// so it does not carry over to later work on this thread. A null caller or profile
-			// skips the binding.
-			if (caller != null && caller.getProfile() != null)
+			// Bound under the profile's class name. The finally block unbinds it after each event and
+			// restores an outer event's binding, so it does not carry over to later work on this
+			// thread. A null caller or profile skips the binding.
+			if (caller != null && caller.getProfile() != null) {
+				outerProfile = ThreadResources.getResource(caller.getProfile().getClass().getName());
 				ThreadResources.bindResource(caller.getProfile().getClass().getName(), caller.getProfile());
+			}
 
 			validateEvent(caller, event);
 
@@ -136,6 +139,9 @@ public class NonDBEventServer implements EventServer {
 		} finally {
 			if (caller != null && caller.getProfile() != null)
 				ThreadResources.unbindResource(caller.getProfile().getClass().getName());
+			if (outerProfile != null)
+				ThreadResources.bindResource(caller.getProfile().getClass().getName(), outerProfile);
+			ServiceContext.removeEvent();
 		}
 
 		long endTotalMemery = Runtime.getRuntime().totalMemory();

@@ -45,7 +45,7 @@ public class LocalSqlMapClientFactoryBean
 
   /**
    * Tries this class's loader first, then the context loader. If the config is not found, the
-   * error is only logged. This setter leaves the config field unchanged.
+   * error is only logged. The found file is set as with setConfig(Resource).
    */
   public void setConfig(String config) {
     try {
@@ -55,7 +55,7 @@ public class LocalSqlMapClientFactoryBean
       if (url == null) {
         url = Thread.currentThread().getContextClassLoader().getResource(config);
       }
-      super.setConfigLocation(new UrlResource(url));
+      setConfig(new UrlResource(url));
     } catch (Exception ex) {
       logger.error("找不到Ibatis配置文件" + config, ex);
     }
@@ -131,6 +131,7 @@ public class LocalSqlMapClientFactoryBean
     Element targetRoot = (Element) target.node(0);
     targetRoot.clearContent();
     Element sourceRoot = (Element) source.node(0);
+    boolean merged = false;
     for (Iterator iter = sourceRoot.nodeIterator(); iter.hasNext(); ) {
       Node node = (Node) iter.next();
       if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -142,10 +143,11 @@ public class LocalSqlMapClientFactoryBean
           if (resourcePath == null) {
             continue;
           }
-          String[] beanNames = applicationContext.getBeanNamesForType(
+          String[] beanNames = merged ? new String[0] : applicationContext.getBeanNamesForType(
               Resources.class);
-          // Each sqlMap element that has a resource adds one entry per path of every Resources
-          // bean. These entries come ahead of its own copy.
+          merged = true;
+          // The first sqlMap element that has a resource adds one entry per path of every
+          // Resources bean. These entries come ahead of its own copy.
           for (int i = 0; i < beanNames.length; i++) {
             String beanName = beanNames[i];
             Resources resources = (Resources) applicationContext.getBean(
