@@ -83,6 +83,9 @@ public class FTPClientUtil {
 			throw new IOException("远程文件不存在");
 		}
         InputStream in = ftpClient.retrieveFileStream(remote);
+        if (in == null) {
+            throw new IOException("下载文件失败：" + ftpClient.getReplyString());
+        }
         String result = IOUtil.toString(in);
         in.close();
        
@@ -105,7 +108,9 @@ public class FTPClientUtil {
 				// 再次发送
 				InputStream is = IOUtil.toInputStream(content);
 				ftpClient.remoteStore(remote);
-				ftpClient.storeFile(remote, is);
+				if (!ftpClient.storeFile(remote, is)) {
+					throw new IOException("上传文件失败：" + ftpClient.getReplyString());
+				}
 			} else {
 				// 非再次发送，远程文件已经存在
 				log.error("在非指令重发的情况下,远程文件已经存在");
@@ -114,7 +119,9 @@ public class FTPClientUtil {
 		} else {
 			// 远程将要上传的文件不存在，那么直接上传文件
 			InputStream is = IOUtil.toInputStream(content);
-			ftpClient.storeFile(remote, is);
+			if (!ftpClient.storeFile(remote, is)) {
+				throw new IOException("上传文件失败：" + ftpClient.getReplyString());
+			}
 		} 
 	}
 

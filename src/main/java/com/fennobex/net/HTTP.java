@@ -96,9 +96,10 @@ public class HTTP {
             HttpHost proxy = new HttpHost(getProxyHost(), proxyPort);
             client.getParams().setParameter("http.route.default-proxy", proxy);
         }
-        // The timeout is in milliseconds; 0, the default value of the field, means no connection
-        // timeout.
+        // The timeout is in milliseconds, for connecting and for each read; 0, the default value of
+        // the field, means no timeout.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
 
         HttpPost httpPost = new HttpPost(URL.toString());
         // 设置HTTP HEADER信息
@@ -160,6 +161,8 @@ public class HTTP {
             HttpHost proxy = new HttpHost(getProxyHost(), proxyPort);
             client.getParams().setParameter("http.route.default-proxy", proxy);
         }
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
         HttpGet httpget = new HttpGet(URL.toString());
         response = client.execute(httpget);
         HttpEntity entity = response.getEntity();

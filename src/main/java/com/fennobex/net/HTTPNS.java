@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Sends an HTTP/1.1 POST by writing the request to a plain socket and parsing the reply itself.
+ * Sends an HTTP/1.0 POST by writing the request to a plain socket and parsing the reply itself.
+ * HTTP/1.0 keeps the reply unchunked and lets the server close the connection after it.
  */
 public class HTTPNS {
 
@@ -25,7 +26,7 @@ public class HTTPNS {
      */
     public static int errcount = 0;
 
-    private static final String HTTP_VERSION = "1.1";
+    private static final String HTTP_VERSION = "1.0";
     private static final int HTTP_DEFAULT_PORT = 80;
     public static final String HEADER_POST = "POST";
     public static final String HEADER_HOST = "Host";
@@ -96,11 +97,12 @@ public class HTTPNS {
 
     protected StringBuffer buildPostHeader(URL url, byte[] contentBytes) {
         StringBuffer headerbuf = new StringBuffer();
-        // Without a proxy, the request target is url.getPath(), which excludes the query string.
-        // With a proxy, the full URL is sent. The Host header always carries a port, e.g. "Host:
-        // h:80".
+        // Without a proxy, the request target is the path with the query string, "/" for an empty
+        // path. With a proxy, the full URL is sent. The Host header always carries a port, e.g.
+        // "Host: h:80".
         headerbuf.append(HEADER_POST).append(' ').append(
-                (proxyHost == null) ? url.getPath() : url.toExternalForm())
+                (proxyHost != null) ? url.toExternalForm()
+                        : url.getPath().length() == 0 ? "/" + url.getFile() : url.getFile())
                 .append(" HTTP/").append(HTTP_VERSION).append("\r\n").append(
                         HEADER_HOST).append(": ").append(url.getHost())
                 .append(':').append(url.getPort() < 0 ? HTTP_DEFAULT_PORT : url.getPort()).append("\r\n").append(
@@ -225,34 +227,39 @@ public class HTTPNS {
                     e);
         }
         byte[] postBytes = contentBytes;
-        StringBuffer headerbuf = buildPostHeader(url, postBytes);
-        BufferedOutputStream bOutStream = new BufferedOutputStream(outStream,
-                outputBufferSize);
-        // The header is encoded as ISO-8859-1, while the body is sent as the given bytes.
-        bOutStream.write(headerbuf.toString().getBytes(HEADERVAL_DEFAULT_CHARSET));
-        bOutStream.write(postBytes);
-        bOutStream.flush();
-        outStream.flush();
+        HttpResponseHeader header = null;
+        try {
+            StringBuffer headerbuf = buildPostHeader(url, postBytes);
+            BufferedOutputStream bOutStream = new BufferedOutputStream(outStream,
+                    outputBufferSize);
+            // The header is encoded as ISO-8859-1, while the body is sent as the given bytes.
+            bOutStream.write(headerbuf.toString().getBytes(HEADERVAL_DEFAULT_CHARSET));
+            bOutStream.write(postBytes);
+            bOutStream.flush();
+            outStream.flush();
 
-        BufferedInputStream bInStream = new BufferedInputStream(inStream);
-        HttpResponseHeader header = new HttpResponseHeader(bInStream);
-        debug("response header is :" + header);
-        // A 100 status passes this check but is rejected below after the body is read, so only 200
-        // returns content.
-        if (header.statusCode != 200
-                && header.statusCode != 100) {
-            throw new HTTPNSException(-3,
-                    "HTTP STATUS CODE = " + header.statusCode + ".\r\n "
-                            + "HEADER IS: " + header);
-        } else {
-            bytes = this.readContent(bInStream, header);
+            BufferedInputStream bInStream = new BufferedInputStream(inStream);
+            header = new HttpResponseHeader(bInStream);
+            debug("response header is :" + header);
+            // A 100 status passes this check but is rejected below after the body is read, so only
+            // 200 returns content.
+            if (header.statusCode != 200
+                    && header.statusCode != 100) {
+                throw new HTTPNSException(-3,
+                        "HTTP STATUS CODE = " + header.statusCode + ".\r\n "
+                                + "HEADER IS: " + header);
+            } else {
+                bytes = this.readContent(bInStream, header);
+            }
+
+            bOutStream.close();
+            outStream.close();
+            bInStream.close();
+            inStream.close();
+        } finally {
+            // Closing the socket also closes its streams, on success and on any failure above.
+            s.close();
         }
-
-        bOutStream.close();
-        outStream.close();
-        bInStream.close();
-        inStream.close();
-        s.close();
         try {
             if (header.statusCode != 200) {
                 throw new HTTPNSException(-3,

@@ -16,8 +16,9 @@ public class SocketConnector implements Serializable {
 	private String ip;
 	private int port;
 	private String encode;//编码设置
+	private int timeout;//read timeout, seconds
 
-	public static int TIMEOUT_SECONDS = 30;//read timeout, seconds
+	public static int TIMEOUT_SECONDS = 30;//default read timeout, seconds
 	public static boolean DEBUG = false;
 	
 	private boolean needShutdownOutput = true;
@@ -25,11 +26,11 @@ public class SocketConnector implements Serializable {
 	public SocketConnector(String ip, int port, int timeout) {
 		this.ip = ip;
 		this.port = port;
-		TIMEOUT_SECONDS = timeout;
+		this.timeout = timeout;
 	}
 	
 	public SocketConnector(URL url, int timeout){
-		this(url.getHost(), url.getPort(), timeout);
+		this(url.getHost(), url.getPort() < 0 ? url.getDefaultPort() : url.getPort(), timeout);
 	}
 	
 	public SocketConnector(URL url){
@@ -37,9 +38,9 @@ public class SocketConnector implements Serializable {
 	}
 
 	private Socket openSocket() throws SocketException, IOException {
-		debug("open socket @" + ip + ":" + port + ", timeout = " + TIMEOUT_SECONDS);
+		debug("open socket @" + ip + ":" + port + ", timeout = " + timeout);
 		Socket s = new Socket(ip, port);
-		s.setSoTimeout(TIMEOUT_SECONDS * 1000);
+		s.setSoTimeout(timeout * 1000);
 		debug("socket opened OK.");
 		return s;
 	}

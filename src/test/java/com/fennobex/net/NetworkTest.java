@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,8 @@ import org.junit.AfterClass;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.Permissions;
 import org.mockftpserver.fake.filesystem.FileSystem;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.junit.BeforeClass;
@@ -46,7 +49,8 @@ public class NetworkTest {
 						+ new String(in, "GBK"));
 				byte[] out = ("line one\n\nsecret line\n你好 " + new String(in, "GBK")).getBytes("GBK");
 				x.getResponseHeaders().add("Content-Type", "text/plain; charset=GBK");
-				x.sendResponseHeaders(200, out.length);
+				// /chunked answers without a length: chunked to HTTP/1.1, until close to HTTP/1.0
+				x.sendResponseHeaders(200, x.getRequestURI().getPath().equals("/chunked") ? 0 : out.length);
 				x.getResponseBody().write(out);
 				x.close();
 			}
@@ -87,6 +91,26 @@ public class NetworkTest {
 		assertTrue(h.get().startsWith("line one"));
 	}
 
+	@Test(timeout = 20000)
+	public void httpGivesUpOnASilentServerAfterItsTimeout() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		HTTP h = new HTTP("http://127.0.0.1:" + silent.getLocalPort() + "/");
+		h.setTimeout(500);
+		try {
+			h.get();
+			fail();
+		}
+		catch (SocketTimeoutException expected) {
+		}
+		try {
+			h.post("p".getBytes());
+			fail();
+		}
+		catch (SocketTimeoutException expected) {
+		}
+		silent.close();
+	}
+
 	/** a raw socket peer answering one request with the given status and body */
 	private int rawPeer(final String status, final byte[] body, final boolean withLength) throws Exception {
 		final ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -119,6 +143,12 @@ public class NetworkTest {
 		ns.setTimeout(5);
 		assertEquals("结果 ok", ns.post("q"));
 		assertEquals("结果 ok\n", new HTTPNS("http://127.0.0.1:" + rawPeer("200 OK", body, false) + "/x").post("q"));
+		HTTPNS chunked = new HTTPNS(base() + "/chunked?x=1");
+		chunked.setTimeout(5);
+		assertTrue(chunked.post("q").endsWith("你好 q\n"));
+		assertTrue(seen.toString(), seen.contains("POST /chunked?x=1 null q"));
+		String noPath = new HTTPNS(base()).post("e");
+		assertTrue(noPath, noPath.contains("你好 e"));
 		try {
 			new HTTPNS("http://127.0.0.1:" + rawPeer("500 Bad", body, true) + "/x").post("q");
 			fail();
@@ -126,6 +156,32 @@ public class NetworkTest {
 		catch (HTTPNSException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("500"));
 		}
+		// a refused post closes its connection
+		final ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final List ended = new ArrayList();
+		Thread peer = new Thread() {
+			public void run() {
+				try {
+					Socket s = refusing.accept();
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.0 500 Bad\r\nContent-Length: 0\r\n\r\n".getBytes());
+					s.setSoTimeout(5000);
+					while (s.getInputStream().read() >= 0);
+					ended.add("closed");
+				}
+				catch (Exception e) {
+				}
+			}
+		};
+		peer.start();
+		try {
+			new HTTPNS("http://127.0.0.1:" + refusing.getLocalPort() + "/x").post("q");
+			fail();
+		}
+		catch (HTTPNSException expected) {
+		}
+		peer.join(6000);
+		assertEquals(Arrays.asList(new String[] { "closed" }), ended);
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		int port = closed.getLocalPort();
 		closed.close();
@@ -191,6 +247,28 @@ public class NetworkTest {
 			assertEquals("内容 two", ftp.downloadAsString("指令.txt"));
 			ftp.deleteRemoteFile("指令.txt");
 			assertTrue(!fs.exists("/home/指令.txt"));
+			try {
+				ftp.uploadAsString("x", "无此目录/a.txt");
+				fail();
+			}
+			catch (java.io.IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("上传文件失败"));
+			}
+			// listed, but its folder may not be entered
+			DirectoryEntry shut = new DirectoryEntry("/home/shut");
+			shut.setPermissions(new Permissions("rw-rw-rw-"));
+			fs.add(shut);
+			fs.add(new FileEntry("/home/shut/a.txt", "x"));
+			try {
+				ftp.downloadAsString("shut/a.txt");
+				fail();
+			}
+			catch (java.io.IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("下载文件失败"));
+			}
+			// a URL without a port reaches its scheme's default port
+			String greeting = new String(new SocketConnector(new URL("ftp://127.0.0.1/"), 5).sendData("QUIT\r\n".getBytes()));
+			assertTrue(greeting, greeting.startsWith("220"));
 			ftp.disconnect();
 			assertTrue(!new FTPClientUtil().connect("127.0.0.1", "u", "wrong"));
 		}
