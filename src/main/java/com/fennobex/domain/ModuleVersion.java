@@ -2,6 +2,7 @@ package com.fennobex.domain;
 
 import com.fennobex.waf.util.Debug;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Properties;
@@ -82,7 +83,12 @@ public class ModuleVersion implements Serializable {
     ModuleVersion v = new ModuleVersion();
     try {
       Properties p = new Properties();
-      p.load(url.openStream());
+      InputStream in = url.openStream();
+      try {
+        p.load(in);
+      } finally {
+        in.close();
+      }
       v.setValue(p);
     } catch (Throwable e) {
       Debug.println("[ModuleVersion.loadFromPropertyFile]未找到属性文件:" + url);
@@ -101,7 +107,12 @@ public class ModuleVersion implements Serializable {
     ModuleVersion v = new ModuleVersion();
     Properties p = new Properties();
     try {
-      p.load(clazz.getClassLoader().getResourceAsStream(resourceName));
+      InputStream in = clazz.getClassLoader().getResourceAsStream(resourceName);
+      try {
+        p.load(in);
+      } finally {
+        if (in != null) in.close();
+      }
       v.setValue(p);
     } catch (Throwable e) {
       System.out.println("[ModuleVersion.loadFromPropertyFile]未找到属性文件" + resourceName+",class="+clazz.getName());

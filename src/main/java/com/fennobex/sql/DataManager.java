@@ -100,10 +100,10 @@ public class DataManager implements Serializable {
    * @throws SQLException Connection Error
    */
   public Connection getConnection() throws SQLException {
-    // Each later step overrides the earlier one, so the effective order is data source, then JNDI,
-    // then driver/URL, then the set connection.
+    // The order is data source, then JNDI, then driver/URL, then the set connection; the driver
+    // connection is opened only when neither a data source nor a JNDI name is set.
     Connection ret = connection;
-    if(driverClassName != null && url != null){
+    if(driverClassName != null && url != null && dataSource == null && jndiName == null){
       try {
         // Loading the class registers the JDBC driver. A missing class becomes an SQLException
         // that keeps only the message.

@@ -43,7 +43,11 @@ public class SqlMapFactory {
       // The resource is loaded from the classpath. Any Throwable, errors included, is rethrown as
       // SysException.
       Reader reader = Resources.getResourceAsReader(resource);
-      return SqlMapClientBuilder.buildSqlMapClient(reader);
+      try {
+        return SqlMapClientBuilder.buildSqlMapClient(reader);
+      } finally {
+        reader.close();
+      }
     } catch (Throwable e) {
       throw new SysException("Error=" + e + ",message=" + e.getMessage(), e);
     }

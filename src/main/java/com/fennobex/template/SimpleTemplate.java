@@ -101,9 +101,9 @@ public class SimpleTemplate {
 		List rs = parse(rule);
 		for (int i = 0; i < rs.size(); i++) {
 			String key = (String) rs.get(i);
-			// 如果返回值不是字符串,则直接返回该值
+			// 如果返回值不是字符串(也不为空),则直接返回该值
 			Object rv = source.get(key);
-			if (!(rv instanceof String)) {
+			if (rv != null && !(rv instanceof String)) {
 				return rv;
 			}
 			// 替换属性值

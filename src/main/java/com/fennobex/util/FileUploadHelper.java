@@ -177,9 +177,13 @@ public class FileUploadHelper
 
 	private static File getDateFile(File file)
 	{
-		// A file without an extension gets a name ending in ".".
-		String f = file.getParent() + "/" + TextFormat.formatDate(new Date(), "yyyyMMddHHmmssS") + "." + getFileType(file);
-		return new File(f);
+		// A file without an extension gets a name ending in ".". A name already taken, e.g. by an
+		// earlier file of the same request within the same millisecond, is made again.
+		File f;
+		do {
+			f = new File(file.getParent() + "/" + TextFormat.formatDate(new Date(), "yyyyMMddHHmmssS") + "." + getFileType(file));
+		} while (f.exists());
+		return f;
 	}
 
 	public static String formatTime(double timeInSeconds)

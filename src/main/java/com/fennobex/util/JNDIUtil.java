@@ -75,7 +75,12 @@ public class JNDIUtil
             Debug.print("[JNDIUtil.<init>] 获取JNDI配置 - 读取属性文件'" + f1.getAbsolutePath() + "'...");
             if (f1.exists())
             {
-                p.load(new FileInputStream(new File(fileName)));
+                FileInputStream in = new FileInputStream(new File(fileName));
+                try {
+                    p.load(in);
+                } finally {
+                    in.close();
+                }
                 Debug.println(" OK .");
                 // AppServer is matched without regard to case; a missing or unknown name selects
                 // Default (index 0).
@@ -98,7 +103,12 @@ public class JNDIUtil
                 p.put(propServerName, getServerText(com.fennobex.util.JNDIUtil.FACTORY.intValue()));
                 p.put(propIP, com.fennobex.util.JNDIUtil.IP);
                 p.put(propPORT, "" + com.fennobex.util.JNDIUtil.PORT);  // 属性值必须是字符串
-                p.store(new FileOutputStream(fileName), "JNDI Server Name: " + serverName[1] + " | " + serverName[2] + " | " + serverName[3] + " | " + serverName[4]);
+                FileOutputStream out = new FileOutputStream(fileName);
+                try {
+                    p.store(out, "JNDI Server Name: " + serverName[1] + " | " + serverName[2] + " | " + serverName[3] + " | " + serverName[4]);
+                } finally {
+                    out.close();
+                }
                 Debug.println(" 创建完毕 .");
             }
         }

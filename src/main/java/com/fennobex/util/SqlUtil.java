@@ -23,8 +23,8 @@ public class SqlUtil {
 		} catch (SQLException e) {
 			throw new SQLException(e.getMessage() + "\r\n" + sql);
 		} finally {
+			// 连接由调用者传入, 由调用者关闭
 			closeStmt(stmt);
-			closeConn(conn);
 		}
 	}
 

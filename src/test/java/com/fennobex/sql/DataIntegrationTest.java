@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.sql.Connection;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -71,6 +72,13 @@ public class DataIntegrationTest {
 		List rows = SqlUtil.query("select id, name from person where id = 2");
 		assertEquals("bob", ((Map) rows.get(0)).get("NAME"));
 		assertEquals(1, SqlUtil.query(SqlUtil.getDataSource("java:comp/env/nstc/jdbc/WebData"), "select * from person where id = 1").size());
+		// a statement on the caller's connection leaves it open, within the caller's transaction
+		Connection own = dataSource.getConnection();
+		own.setAutoCommit(false);
+		SqlUtil.executeSqlStatement(own, "insert into person values (3, 'cy', '2024-03-04')");
+		own.rollback();
+		own.close();
+		assertEquals(0, SqlUtil.query("select * from person where id = 3").size());
 	}
 
 	@Test
@@ -114,11 +122,13 @@ public class DataIntegrationTest {
 		assertEquals(when.getTime(), ((Calendar) client.queryForObject("get")).getTime());
 	}
 
-	private MockHttpServletRequest multipart(String fileContent) {
+	private MockHttpServletRequest multipart(String... fileContents) {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/upload");
-		String body = "--XX\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nhello\r\n"
-				+ "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\n" + fileContent
-				+ "\r\n--XX--\r\n";
+		String body = "--XX\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nhello\r\n";
+		for (int i = 0; i < fileContents.length; i++)
+			body += "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+					+ fileContents[i] + "\r\n";
+		body += "--XX--\r\n";
 		request.setContentType("multipart/form-data; boundary=XX");
 		request.setContent(body.getBytes());
 		return request;
@@ -126,7 +136,7 @@ public class DataIntegrationTest {
 
 	@Test
 	public void uploadStoresFilesAndReportsAnOversizedRequest() throws Exception {
-		FileUploadHelper h = new FileUploadHelper(multipart("data"));
+		FileUploadHelper h = new FileUploadHelper(multipart("data", "more"));
 		h.setTempDir("target/upload-tmp");
 		h.setFileDir("target/upload");
 		h.setMaxSize(10000);
@@ -135,6 +145,7 @@ public class DataIntegrationTest {
 		File stored = (File) h.getFileRs().get(0);
 		assertTrue(stored.getName().endsWith(".txt"));
 		assertEquals("data", org.apache.commons.io.FileUtils.readFileToString(stored));
+		assertEquals("more", org.apache.commons.io.FileUtils.readFileToString((File) h.getFileRs().get(1)));
 		FileUploadHelper big = new FileUploadHelper(multipart("0123456789"));
 		big.setTempDir("target/upload-tmp");
 		big.setFileDir("target/upload");

@@ -91,6 +91,7 @@ public class TextsAndRecordsTest {
 		SimpleTemplate t = new SimpleTemplate();
 		assertEquals("Dear ann &{x}", t.parse("Dear {name} &{x}", p));
 		assertEquals(new Integer(30), t.parse("{age}", p));
+		assertEquals("ann is ", t.parse("{name} is {age}", new Person("ann", null)));
 		Person rules = new Person("{name}-{name}", null);
 		assertEquals("ann-ann", ((Person) t.psrse(rules, p)).getName());
 	}

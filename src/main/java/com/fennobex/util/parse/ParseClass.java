@@ -96,7 +96,7 @@ public class ParseClass {
     }
 
     /**
-     * Each public setter reads the map key made by dropping "set" and lowering the next letter, so
+     * Each public one-argument setter reads the map key made by dropping "set" and lowering the next letter, so
      * setUserName reads "userName". A null converted value skips that setter.
      */
     public Object get(Map map) throws Exception {
@@ -106,7 +106,7 @@ public class ParseClass {
         for (int i = 0; i < m.length; i++) {
             String methodName = m[i].getName();
 
-            if (methodName.startsWith(this.SET)) {
+            if (methodName.startsWith(this.SET) && m[i].getParameterTypes().length == 1) {
                 String field = methodName.replaceFirst(this.SET, "");
                 String key = field.substring(0, 1).toLowerCase() +
                     field.substring(1);
