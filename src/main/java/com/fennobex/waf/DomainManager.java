@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -202,9 +203,9 @@ public class DomainManager {
             appNo = uri.substring(0, idx);
         }
 
-        if (!(getAppManager().exists(appNo))) {
+        if (!(getAppManager().exists(appNo)) && uri.length() >= 3) {
             // Drops the last three characters and takes the text after the first dot, so
-            // "/ctx/list.app1.do" gives "app1". The segment must have at least three characters.
+            // "/ctx/list.app1.do" gives "app1". A shorter segment is skipped.
             String temp = uri.substring(0, uri.length() - 3);
             appNo = temp.substring(temp.indexOf(".") + 1);
         }
@@ -346,8 +347,9 @@ public class DomainManager {
     protected Map getSessionMap() {
         Map map = (Map) System.getProperties().get("com.fennobex.webgate.sessions");
         if (map == null) {
-            map = new HashMap();
-            System.getProperties().put("com.fennobex.webgate.sessions", map);
+            // putIfAbsent keeps the map of a concurrent first call; the Hashtable locks each put.
+            System.getProperties().putIfAbsent("com.fennobex.webgate.sessions", new Hashtable());
+            map = (Map) System.getProperties().get("com.fennobex.webgate.sessions");
         }
         return map;
     }

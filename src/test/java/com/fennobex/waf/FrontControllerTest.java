@@ -56,6 +56,12 @@ public class FrontControllerTest {
 	}
 
 	@Test
+	public void aUrlEndingInASlashFallsBackToTheSessionsApp() throws Exception {
+		String cookie = app.get("/waf/audited.do?bindAppNo=DEMO&name=bob").cookie();
+		assertEquals(200, app.send("/waf/", new String[] { "Cookie", cookie }, null, null).status);
+	}
+
+	@Test
 	public void showmapListsTheAppsMappings() throws Exception {
 		String page = app.get("/waf/DEMO@showmap.do").body;
 		assertTrue(page, page.contains("greet.do -> greet") && page.contains("java.lang.IllegalStateException -> failed")

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.servlet.ServletContext;
 
+import org.apache.commons.io.FileUtils;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
 
@@ -52,7 +53,7 @@ public class NavigatorRebuild {
     // The declared encoding matches the bytes written below, so both must change together.
     String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?>\r\n"
         + newRoot.asXML();
-    writeStringToFile(new File(url.getFile()), xml, "GB2312");
+    writeStringToFile(FileUtils.toFile(url), xml, "GB2312");
 
     System.out.println("finish tree.xml rebuild");
   }
@@ -76,15 +77,15 @@ public class NavigatorRebuild {
   }
 
   /**
-   * Ids are the parent id followed by the child's position, with no separator. The third child of
-   * node "1" gets "12".
+   * Ids are the parent id, a dot and the child's position. The third child of node "1" gets "1.2",
+   * and a top-level node just its position.
    */
   @SuppressWarnings("unchecked")
   public void appendId(Element parent, String idFlag) {
     List list = parent.elements();
     for (int i = 0; i < list.size(); i++) {
       Element element = (Element) list.get(i);
-      String id = idFlag + "" + i;
+      String id = idFlag.length() == 0 ? String.valueOf(i) : idFlag + "." + i;
       // A node that already has a functionNo is left as is, and so are all of its descendants.
       if (element.attributeValue("functionNo") == null) {
         element.addAttribute("functionNo", String.valueOf(id));

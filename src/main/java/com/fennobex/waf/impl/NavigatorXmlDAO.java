@@ -142,9 +142,8 @@ public class NavigatorXmlDAO implements Serializable {
         if (v != null) inNewWindow = "true".equalsIgnoreCase(v) || "1".equalsIgnoreCase(v) || "y".equalsIgnoreCase(v);
         int level = getNodeLevel(node);
 
-        // Leaf status comes from dom4j's mixed-content test rather than from a count of child
-        // elements.
-        boolean isleaf = !node.hasMixedContent();
+        // A node without child elements is a leaf, whether or not whitespace stands between tags.
+        boolean isleaf = node.elements().isEmpty();
 
         NavigatorItem ret = new NavigatorItem(url, text, isleaf, level);
         ret.setPath(getNavPath(node, "/"));

@@ -85,7 +85,7 @@ public class Navigator implements Serializable {
 		.append(";")
 		.append("\nItems=").toString();
 		
-		for(int i = 0; i < items.length; i++){			
+		for(int i = 0; items != null && i < items.length; i++){			
 			// The indent is two spaces per level, cut from a twelve-space string. Level 3 gives 6
 			// spaces, and level 7 or more throws StringIndexOutOfBoundsException.
 			String space="            ".substring(0, items[i].getLevel()*2);

@@ -249,7 +249,7 @@ public class ObjectTransfUtils {
 			p.setRoleNameValue(valueOf(map.get("roleName")));
 		}
 		
-		if(p.getAction()==null){
+		if(p.getActive()==null){
 			Boolean isEnable = (Boolean)map.get("isEnable");
 			if(isEnable!=null){
 				p.setActive(new Integer(isEnable.booleanValue()?1:0));

@@ -33,7 +33,7 @@ public class Keys implements Serializable {
 		super();
 	}
 	static Class keysClass;
-	public static boolean isMyKey(String key) {
+	public static synchronized boolean isMyKey(String key) {
 		// Filled lazily on the first call. After that the map always holds the constant values, so
 		// it is not rebuilt.
 		if (fieldMap.isEmpty()) addFields() ;

@@ -297,7 +297,7 @@ public class Profile implements Serializable {
     public int getRoleId(){
         Integer[] r = getRoleIds();
         // Returns -1 when there is no role value at all.
-        if (r != null && r.length > 0) return r[0].intValue();
+        if (r != null && r.length > 0 && r[0] != null) return r[0].intValue();
         return -1;
     }
     public String getRoleName(){

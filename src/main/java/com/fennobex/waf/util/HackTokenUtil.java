@@ -3,6 +3,7 @@ package com.fennobex.waf.util;
 import com.fennobex.util.Base64;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -62,9 +63,9 @@ public class HackTokenUtil {
 		Set m = getHackTokenList(request);
 		
 		// 令牌只能使用一次
-		if (m.contains(x)) {
-			// Removing the token makes it single use. A missing or unknown _S returns false.
-			m.remove(x);
+		if (m.remove(x)) {
+			// Removing the token makes it single use, also for two requests at once. A missing or
+			// unknown _S returns false.
 			return true;
 		}
 		
@@ -85,7 +86,7 @@ public class HackTokenUtil {
 	private static Set getHackTokenList(HttpServletRequest request){
 		Set m = (Set) request.getSession().getAttribute("HackToken");
 		if(m==null){
-			m = new HashSet();
+			m = Collections.synchronizedSet(new HashSet());
 		}
 		request.getSession().setAttribute("HackToken", m);
 		

@@ -19,7 +19,8 @@ public class JspInvokeChecker {
 			} else if (f.isFile() && f.getName().toUpperCase().endsWith("JSP")) {
 				// Names are stored upper-cased and without a path, so check matches by bare file
 				// name, case-insensitively.
-				jspList.add(f.getName().toUpperCase());
+				if (!jspList.contains(f.getName().toUpperCase()))
+					jspList.add(f.getName().toUpperCase());
 			}
 		}
 	}
@@ -44,8 +45,7 @@ public class JspInvokeChecker {
 
 	
 	public void checkJsp(File dir) {
-		// This runs at every level of the recursion, so a subtree's names are appended again for
-		// each enclosing directory.
+		// This runs at every level of the recursion; a name already listed is not added again.
 		searchJsp(dir);
 		File[] files = dir.listFiles();
 		for (int i=0; i<files.length; i++) {

@@ -27,7 +27,9 @@ public class TimeTokenUtil {
 		String[] timeTokenArrays = getTimeTokens(request);
 		if(list != null && timeTokenArrays != null){
 			// Only the time part is removed, so the same form can be submitted once more.
-			list.remove(timeTokenArrays[0]); //去除时间戳
+			synchronized (request.getSession().getId()) {
+				list.remove(timeTokenArrays[0]); //去除时间戳
+			}
 		}
 	}
 	
@@ -72,16 +74,15 @@ public class TimeTokenUtil {
 				}else{
 					list.add(timeToken);
 				}
-			}
 
-			
-			// Above 120 entries the oldest keys are dropped until 20 remain. A dropped key is
-			// accepted again.
-			if(list.size() > 120){
-				while(!(list.size() <= 20)){
-					list.remove(0);
+				// Above 120 entries the oldest keys are dropped until 20 remain. A dropped key is
+				// accepted again.
+				if(list.size() > 120){
+					while(!(list.size() <= 20)){
+						list.remove(0);
+					}
+					System.out.println("清理时间戳");
 				}
-				System.out.println("清理时间戳");
 			}
 		}
 		

@@ -287,18 +287,22 @@ public class MainServlet extends HttpServlet {
      */
     private void processFilter(String filterClass, HttpServletRequest request)
             throws Exception {
-        HashMap map = (HashMap) (this.getServletContext()
-                .getAttribute("WK_FILTER_MAPPINGS"));
-        if (map == null) {
-            map = new HashMap();
-            this.getServletContext().setAttribute("WK_FILTER_MAPPINGS",
-                    map);
-        }
-        RequestFilter filter = (RequestFilter) map.get(filterClass);
-        if (filter == null) {
-            filter = (RequestFilter) this.getClass().getClassLoader()
-                    .loadClass(filterClass).newInstance();
-            map.put(filterClass, filter);
+        RequestFilter filter;
+        // Concurrent first requests share the map, so it is read and filled under one lock.
+        synchronized (this) {
+            HashMap map = (HashMap) (this.getServletContext()
+                    .getAttribute("WK_FILTER_MAPPINGS"));
+            if (map == null) {
+                map = new HashMap();
+                this.getServletContext().setAttribute("WK_FILTER_MAPPINGS",
+                        map);
+            }
+            filter = (RequestFilter) map.get(filterClass);
+            if (filter == null) {
+                filter = (RequestFilter) this.getClass().getClassLoader()
+                        .loadClass(filterClass).newInstance();
+                map.put(filterClass, filter);
+            }
         }
         filter.setServletContext(this.getServletContext());
         filter

@@ -6,6 +6,7 @@ import com.fennobex.security.SignBuilder;
 import com.fennobex.security.SignProvider;
 import com.fennobex.security.SignVerifier;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,7 +21,7 @@ import org.apache.commons.beanutils.BeanUtils;
  */
 public class PkiProvider {
 
-	private static Map map = new WeakHashMap();
+	private static Map map = Collections.synchronizedMap(new WeakHashMap());
 
 	/**
 	 * Removes only the system-property snapshots. Instances already in the local map stay cached.

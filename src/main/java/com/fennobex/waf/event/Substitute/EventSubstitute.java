@@ -1,5 +1,6 @@
 package com.fennobex.waf.event.Substitute;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -176,7 +177,12 @@ public class EventSubstitute {
         try {
             // getResourceAsStream returns null for a missing resource. Properties.load then
             // throws, which lands in the catch below.
-            propertyies.load(clazz.getClassLoader().getResourceAsStream(propertyFile));
+            InputStream in = clazz.getClassLoader().getResourceAsStream(propertyFile);
+            try {
+                propertyies.load(in);
+            } finally {
+                if (in != null) in.close();
+            }
             // Runs only after a successful load, so on failure every path field stays null.
             ret.setValue(propertyies);
         } catch (Throwable ex) {

@@ -83,6 +83,7 @@ public class EventSubstituteTool {
                 eventControler.setServiceLocator(sl);
             }
         } catch (Throwable e) {
+            e.printStackTrace();
         }
 
 
