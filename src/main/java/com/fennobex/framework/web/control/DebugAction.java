@@ -153,14 +153,9 @@ public class DebugAction extends BaseAction {
 		String dataPath = WebUtils.getWebAppPath(ServletActionContext
 		                .getServletContext())
 		                + TEST_DATA_PATH;
-		// Both paths are canonicalised so that a code containing ".." resolves outside the data
-		// directory and gets null.
-		String basePath = new File(dataPath).getCanonicalPath();
+		// A code containing ".." resolves outside the data directory and gets null.
 		File f = new File(dataPath + code + suffix).getCanonicalFile();
-		// The trailing separator keeps a sibling directory such as "data2" from matching the
-		// prefix "data".
-		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
-		if (!f.getPath().startsWith(prefix)) {
+		if (!WebUtils.isInFolder(f, dataPath)) {
 			return null;
 		}
 		return f;

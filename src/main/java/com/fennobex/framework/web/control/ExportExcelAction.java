@@ -223,9 +223,8 @@ public class ExportExcelAction extends ActionSupport {
     private File getTemplateFile() throws IOException {
         File f = new File(new StringBuffer().append(this.getTemplateDir()).append(
                 this.getTemplateName()).toString());
-        String base = new File(WebUtils.getWebAppPath(ServletActionContext.getServletContext()),
-                TEMPLATE_DIRECTORY).getCanonicalPath() + File.separator;
-        if (f.isFile() && f.exists() && f.getCanonicalPath().startsWith(base)) {
+        if (f.isFile() && f.exists() && WebUtils.isInFolder(f,
+                WebUtils.getWebAppPath(ServletActionContext.getServletContext()) + TEMPLATE_DIRECTORY)) {
             return f;
         } else {
             return null;

@@ -2,6 +2,7 @@ package com.fennobex.framework.web.control;
 
 import com.fennobex.framework.web.util.JsonToHtml;
 import com.fennobex.framework.web.util.ReportUtil;
+import com.fennobex.framework.web.util.WebUtils;
 import com.opensymphony.xwork2.ActionSupport;
 
 import java.io.File;
@@ -100,11 +101,7 @@ public class ExportPdfAction extends ActionSupport {
     }
 
     private void checkInReportDir(File file) throws IOException {
-        String basePath = new File(ReportUtil.getReportPath(ServletActionContext.getServletContext())).getCanonicalPath();
-        if (!basePath.endsWith(File.separator)) {
-            basePath = basePath + File.separator;
-        }
-        if (!file.getCanonicalPath().startsWith(basePath)) {
+        if (!WebUtils.isInFolder(file, ReportUtil.getReportPath(ServletActionContext.getServletContext()))) {
             throw new IOException("报表名称无效: " + reportName);
         }
     }

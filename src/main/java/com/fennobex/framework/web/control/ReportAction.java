@@ -95,7 +95,7 @@ public class ReportAction  {
 		String webPath = getWebPath();
         File file = new File(new StringBuffer().append(webPath).append("report").append(
 							File.separator).append(report.getReportFile().replaceAll(postfix,"")).append(postfix).toString());
-		if (!file.getCanonicalPath().startsWith(new File(webPath, "report").getCanonicalPath() + File.separator)) {
+		if (!WebUtils.isInFolder(file, webPath + "report")) {
 			throw new IOException("报表名称无效: " + report.getReportFile());
 		}
 		HttpServletResponse response = ServletActionContext.getResponse();

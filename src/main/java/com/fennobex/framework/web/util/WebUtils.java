@@ -352,6 +352,17 @@ public final class WebUtils {
 		return new StringBuffer().append( servletContext.getRealPath( "/" ) ).append( File.separator ).toString();
 	}
 	
+	/**
+	 * 文件是否在目录之内。两者按规范路径比较, 含".."的名称走不出目录; 结尾的分隔符使"data2"不算在"data"之内
+	 * @param file 文件
+	 * @param folder 目录
+	 * @return boolean
+	 */
+	public static boolean isInFolder( File file, String folder ) throws IOException {
+		String basePath = new File( folder ).getCanonicalPath();
+		return file.getCanonicalPath().startsWith( basePath.endsWith( File.separator ) ? basePath : basePath + File.separator );
+	}
+	
 	public static String getClassPath( ServletContext servletContext ){
 		StringBuffer sb = new StringBuffer();
 		

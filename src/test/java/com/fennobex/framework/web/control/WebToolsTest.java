@@ -95,7 +95,7 @@ public class WebToolsTest {
 
 	@Test
 	public void templatesComeOnlyFromTheTemplateFolder() throws Exception {
-		File other = new File("target/tools-other");
+		File other = new File(ROOT, "elsewhere");
 		other.mkdirs();
 		HSSFWorkbook mine = new HSSFWorkbook();
 		mine.createSheet().createRow(10).createCell((short) 0).setCellValue("other");
