@@ -137,10 +137,11 @@ public class NonDBEventServer implements EventServer {
 			logger.error(e.getMessage(), e);
 			onExecFailure(event, e);
 		} finally {
-			if (caller != null && caller.getProfile() != null)
+			if (caller != null && caller.getProfile() != null) {
 				ThreadResources.unbindResource(caller.getProfile().getClass().getName());
-			if (outerProfile != null)
-				ThreadResources.bindResource(caller.getProfile().getClass().getName(), outerProfile);
+				if (outerProfile != null)
+					ThreadResources.bindResource(caller.getProfile().getClass().getName(), outerProfile);
+			}
 			ServiceContext.removeEvent();
 		}
 
