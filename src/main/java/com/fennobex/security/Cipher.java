@@ -73,8 +73,8 @@ public class Cipher {
    */
   protected DESKeySpec getDESKey(byte[] key) throws Exception {
     byte[] keyData;
-    if (key.length < 8) {
-      keyData = new byte[8];
+    if (key.length < DESKeySpec.DES_KEY_LEN) {
+      keyData = new byte[DESKeySpec.DES_KEY_LEN];
       for (int i = 0; i < keyData.length; ++i) {
         keyData[i] = i < key.length ? key[i] : 0;
       }

@@ -41,8 +41,7 @@ public class Digest implements Serializable {
 	public byte[] getDigestByte(byte[] data){
 		algorithm.reset();
 		algorithm.update(data);
-		byte[] ret = algorithm.digest();
-		return ret;
+		return algorithm.digest();
 	}
 
 	public byte[] getDigestByte(String s){

@@ -287,7 +287,7 @@ public final class InitServlet extends HttpServlet {
             sb.append("\n").append(jarFile.getName());
             sb.append("\nPath:").append(jarFile.getPath()).append("\n");
             for (Iterator<Object> iterator = keys.iterator(); iterator.hasNext();) {
-                Object key = (Object) iterator.next();
+                Object key = iterator.next();
 
                 String value = je.getManifest().getMainAttributes().getValue(
                         key.toString());

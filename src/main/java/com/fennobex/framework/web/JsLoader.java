@@ -1,5 +1,7 @@
 package com.fennobex.framework.web;
 
+import com.fennobex.framework.web.util.WebUtils;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
@@ -44,10 +46,10 @@ public class JsLoader {
 	 */
 	public static JsLoader getInstance(ServletContext servletContext) {
 		JsLoader jsLoader = (JsLoader) servletContext
-				.getAttribute("JSLOAD_KEY");
+				.getAttribute(WebUtils.JSLOAD_KEY);
 		if (jsLoader == null) {
 			synchronized (servletContext) {
-				jsLoader = (JsLoader) servletContext.getAttribute("JSLOAD_KEY");
+				jsLoader = (JsLoader) servletContext.getAttribute(WebUtils.JSLOAD_KEY);
 				if (jsLoader == null) {
 					jsLoader = new JsLoader(servletContext);
 				}
@@ -78,13 +80,12 @@ public class JsLoader {
 		for (Iterator itor = jsFolders.iterator(); itor.hasNext();) {
 			File jsFolder = (File) itor.next();
 			if (!jsFolder.exists() || !jsFolder.isDirectory()) {
-				throw new RuntimeException(new StringBuffer().append("不存在的js目录:")
-						.append(jsFolder.toString()).toString());
+				throw new RuntimeException("不存在的js目录:" + jsFolder.toString());
 			}
 		}
 
 		this.jsDirs = jsFolders;
-		servletContext.setAttribute("JSLOAD_KEY", this);
+		servletContext.setAttribute(WebUtils.JSLOAD_KEY, this);
 	}
 
 	/**
@@ -282,16 +283,14 @@ public class JsLoader {
 	 */
 	protected String readJsFile(File file) throws IOException {
 		String content = null;
-		if ((content == null) && (file.exists())) {
+		if (file.exists()) {
 			content = FileUtils.readFileToString(file, this.encoding);
 			
 		}
 		String jsName = getJsName(file);
-		String addJsLidStr = buildJsCode(jsName, new StringBuffer().append(
-				"Nstc.jsLibs+='").append(jsName).append(",';").toString(), true);
+		String addJsLibStr = buildJsCode(jsName, "Nstc.jsLibs+='" + jsName + ",';", true);
 
-		return buildJsCode(jsName, new StringBuffer().append(content).append(
-				addJsLidStr).toString(), false);
+		return buildJsCode(jsName, content + addJsLibStr, false);
 	}
 
 	/**
@@ -339,8 +338,7 @@ public class JsLoader {
 		}
 
 		if (jsClass == null) {
-			logger.warn(new StringBuffer().append("警告：找不到js文件").append(jsName)
-					.toString());
+			logger.warn("警告：找不到js文件" + jsName);
 			return null;
 		}
 
@@ -356,8 +354,7 @@ public class JsLoader {
 	 * in jsMap.
 	 */
 	public void refresh(JsClass jsClass) throws IOException {
-		logger.debug(new StringBuffer().append(jsClass.getJsName()).append(
-				".js文件监测到新版本").toString());
+		logger.debug(jsClass.getJsName() + ".js文件监测到新版本");
 
 		fillJsClass(jsClass, jsClass.getJsFile());
 		jsClass.setDependJsList(getDepJsNames(jsClass));
@@ -471,8 +468,7 @@ public class JsLoader {
 		try {
 			Date date = new Date();
 			String content = jsLoader.loadJs("Nstc.MainContainer", null);
-			System.out.println(new StringBuffer().append("===:")
-					.append(new Date().getTime() - date.getTime()).toString());
+			System.out.println("===:" + (new Date().getTime() - date.getTime()));
 			System.out.println(content);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -27,11 +27,7 @@ public class SessionMoniter extends Thread {
 	//检测到期的SessionContext。
 	private void check(){
 		int timeout=webgateContext.getSessionTimeout();
-		logger.debug(new StringBuffer()
-				.append("自动任务开始：检查要结束的全局会话,当前全局会话超时时间：")
-				.append(timeout)
-				.append("分钟")
-				.toString());
+		logger.debug("自动任务开始：检查要结束的全局会话,当前全局会话超时时间：" + timeout + "分钟");
 		Date curDate=new Date();
 		// This is a fresh list, so removing sessions from the context inside the loop does not
 		// disturb this iteration.
@@ -58,10 +54,7 @@ public class SessionMoniter extends Thread {
 						sc.getIpAddress()});
 			}
 		}
-		logger.debug(new StringBuffer()
-		.append("自动任务结束：当前活动的全局会话总数：")
-		.append(webgateContext.getSessionContexts().size())
-		.toString());
+		logger.debug("自动任务结束：当前活动的全局会话总数：" + webgateContext.getSessionContexts().size());
 	}
 	//每三分钟检查一次。
 	private void sleepMoniter() {

@@ -121,7 +121,7 @@ public final class WebgateContext implements Serializable{
 	public void removeSessionContext(String key){
 		getSessionContextMapField().remove(key);
 		logger.debug(
-				new StringBuffer().append("销毁SessionContext：").append(key).toString()
+				"销毁SessionContext：" + key
 		);
 	}
 	
@@ -165,7 +165,7 @@ public final class WebgateContext implements Serializable{
 			if(sc.getUserNo()!=null && sc.getUserNo().equals(userNo)){
 				logger.debug("结束用户会话：sid：{} 登录时间：{} 登录用户：{} Ip地址：{}",
 						new Object[]{sc.getGlobalSessionId(),
-						new StringBuffer().append(sc.getCreateTime()).append("").toString(),
+						sc.getCreateTime() + "",
 						sc.getUserNo(),
 						sc.getIpAddress()});
 				getInstance().removeSessionContext(sc.getGlobalSessionId());

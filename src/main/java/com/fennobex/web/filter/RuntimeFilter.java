@@ -188,8 +188,7 @@ public class RuntimeFilter implements Filter {
 		String clazzStr = context.getInitParameter("nstc/waf/checker");
 		if (clazzStr != null && !("".equalsIgnoreCase(clazzStr.trim()))) {
 			try {
-				Class clazz = classForName("com.fennobex.web.filter.RuntimeFilter").getClassLoader()
-						.loadClass(clazzStr);
+				Class clazz = RuntimeFilter.class.getClassLoader().loadClass(clazzStr);
 				return (RequestChecker) clazz.newInstance();
 			} catch (Exception e) {
 				System.err.println("nstc/waf/checker配置错误");
@@ -199,14 +198,5 @@ public class RuntimeFilter implements Filter {
 		} else {
 			return new DefaultRequestChecker();
 		}		
-	}
-	// Return the class with the given name.
-	// Throw an error if the class is not found.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -55,13 +55,13 @@ public class SetCharacterEncodingFilter implements Filter {
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			String[] values = (String[]) map.get(key);
-			output(new StringBuffer().append("<").append(key).append(">=").toString());
+			output("<" + key + ">=");
 			for (int i = 0; i < values.length; i++) {
-				output(new StringBuffer().append("{").append(values[i]).toString());
+				output("{" + values[i]);
 				String value = values[i];
 				String s = new String(value.getBytes(encoding));
 				values[i] = s;
-				output(new StringBuffer().append("->").append(values[i]).append("}").toString());
+				output("->" + values[i] + "}");
 			}
 			output("\r\n");
 		}
@@ -94,19 +94,7 @@ public class SetCharacterEncodingFilter implements Filter {
 		if (this.debug)
 			changeFields = true;
 
-		System.out.println(
-				new StringBuffer()
-						.append("[")
-						.append(this.getClass().getName())
-						.append("]")
-						.append("code=")
-						.append(encoding)
-						.append(",")
-						.append("debug=")
-						.append(debug)
-						.append(",")
-						.append("change=")
-						.append(changeFields)
-						.toString());
+		System.out.println("[" + this.getClass().getName() + "]code=" + encoding + ",debug=" + debug
+				+ ",change=" + changeFields);
 	}
 }

@@ -36,7 +36,7 @@ public class XssChecker {
 	 */
 	private static List readLineFile() throws IOException {
 		List list = new ArrayList();
-		BufferedReader in = new BufferedReader(new InputStreamReader(classForName("com.fennobex.web.filter.XssChecker").getResourceAsStream("XssChecker.res")));
+		BufferedReader in = new BufferedReader(new InputStreamReader(XssChecker.class.getResourceAsStream("XssChecker.res")));
 		String temp = null;
 		while((temp=in.readLine())!=null){
 			list.add(temp);
@@ -214,14 +214,5 @@ public class XssChecker {
 		}
 		long end = System.currentTimeMillis();
 		System.out.println(size+"个长度为100的变量耗时"+(end-start)+"毫秒");
-	}
-	// Return the class with the given name.
-	// Throw an error if the class is not found.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -20,8 +20,6 @@ public class SecurityMockListener extends HttpServlet implements HttpSessionList
 
 	public final String AFFIX = "security.";
 	
-	static Class profileClass;
-	
 	/**
 	 * 模拟初始化登录，根据属性表生成Profile对象。
 	 * 
@@ -30,7 +28,7 @@ public class SecurityMockListener extends HttpServlet implements HttpSessionList
 	public static Profile getProfile(HashMap map){
 		Profile p = new Profile();
 		try	{
-			p = (Profile)new ParseClass((profileClass == null)?(profileClass = classForName("com.fennobex.waf.security.Profile")):profileClass).get(map);
+			p = (Profile)new ParseClass(Profile.class).get(map);
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 			e.printStackTrace();
@@ -61,13 +59,5 @@ public class SecurityMockListener extends HttpServlet implements HttpSessionList
    public void sessionDestroyed( HttpSessionEvent se ) {
    	Util.removeProfile(se.getSession());
    }
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-  	}
-  }
 
 }

@@ -86,8 +86,7 @@ public class SecurityOption implements Serializable {
     
     public static SecurityOption getInstance(ServletContext context) {
         // 优先使用系统属性中以本类名为键的属性表
-        Map m = (Map)System.getProperties().get(
-            ( (securityOptionClass == null) ? (securityOptionClass = classForName("com.fennobex.web.security.SecurityOption")) : securityOptionClass).getName());
+        Map m = (Map)System.getProperties().get(SecurityOption.class.getName());
         if (m != null)
             return new SecurityOption(m);
         
@@ -162,14 +161,5 @@ public class SecurityOption implements Serializable {
     }
     
     public SecurityOption() {}
-    static Class securityOptionClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-  	}
-  }
 
 }

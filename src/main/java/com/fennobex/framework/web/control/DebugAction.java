@@ -139,8 +139,8 @@ public class DebugAction extends BaseAction {
 				return null;
 			}
 			ret = FileUtils.readFileToString(f,"UTF-8");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return ret;
 

@@ -57,7 +57,7 @@ public class DownloadAction extends AbstractDownloadAction
 		Iterator iterator = collection.iterator();
 		while (iterator.hasNext()) 
 		{
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			if(null!=inputStream&&null!=appendixName)
 			{
 				break;

@@ -27,6 +27,7 @@ import org.apache.poi.hssf.usermodel.HSSFDataFormat;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.hssf.util.Region;
 import org.apache.struts2.ServletActionContext;
 import org.slf4j.Logger;
@@ -101,8 +102,7 @@ public class ExportExcelAction extends ActionSupport {
 
                 response.setHeader("Pragma", "public");
                 response.setHeader("Cache-Control", "public");
-                response.addHeader("Content-Disposition", new StringBuffer().append(
-                        "attachment;filename=").append(fileName).toString());
+                response.addHeader("Content-Disposition", "attachment;filename=" + fileName);
 
                 this.export(response);
             }
@@ -221,8 +221,7 @@ public class ExportExcelAction extends ActionSupport {
      * @return
      */
     private File getTemplateFile() throws IOException {
-        File f = new File(new StringBuffer().append(this.getTemplateDir()).append(
-                this.getTemplateName()).toString());
+        File f = new File(this.getTemplateDir() + this.getTemplateName());
         if (f.isFile() && f.exists() && WebUtils.isInFolder(f,
                 WebUtils.getWebAppPath(ServletActionContext.getServletContext()) + TEMPLATE_DIRECTORY)) {
             return f;
@@ -423,7 +422,7 @@ public class ExportExcelAction extends ActionSupport {
         style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
         // 调色板索引31
-        style.setFillForegroundColor((short) 31);
+        style.setFillForegroundColor(HSSFColor.LIGHT_CORNFLOWER_BLUE.index);
         style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
     }
 
@@ -529,7 +528,7 @@ public class ExportExcelAction extends ActionSupport {
 
             this.outFileName = DEFAULT_OUT_FILE_NAME;
         } else if (!outFileName.toLowerCase().endsWith(".xls")) {
-            this.outFileName = new StringBuffer().append(outFileName).append(".xls").toString();
+            this.outFileName = outFileName + ".xls";
         } else {
             this.outFileName = outFileName;
         }
@@ -543,7 +542,7 @@ public class ExportExcelAction extends ActionSupport {
         if (templateName == null || "".equals(templateName.trim())) {
             templateName = DEFAULT_TEMPLATE_NAME;
         } else if (!templateName.toLowerCase().endsWith(".xls")) {
-            templateName = new StringBuffer().append(templateName).append(".xls").toString();
+            templateName = templateName + ".xls";
         }
 
         if (!(new File(getTemplateDir() + templateName)).exists()) {
@@ -562,8 +561,7 @@ public class ExportExcelAction extends ActionSupport {
         if (templateDir == null || "".equals(templateDir.trim())) {
             templateDir = WebUtils.getWebAppPath(ServletActionContext.getServletContext());
             if (templateDir != null) {
-                templateDir = new StringBuffer().append(templateDir).append(File.separator).append(
-                        TEMPLATE_DIRECTORY).append(File.separator).toString();
+                templateDir = templateDir + File.separator + TEMPLATE_DIRECTORY + File.separator;
             }
         }
         return templateDir;

@@ -85,13 +85,11 @@ public class ExportPdfAction extends ActionSupport {
     }
 
     private File getJasperFile() {
-        return new File(new StringBuffer().append(getReportDir()).append("/").append(reportName).append(".jasper").toString());
+        return new File(getReportDir() + "/" + reportName + ".jasper");
     }
 
     private File createJrxmlFile() throws IOException {
-        File file = null;
-        String fileName = new StringBuffer().append(getReportDir()).append("/").append(reportName).append(".jrxml").toString();
-        file = new File(fileName);
+        File file = new File(getReportDir() + "/" + reportName + ".jrxml");
         checkInReportDir(file);
         if (file.exists()) {
             file.delete();
@@ -179,7 +177,7 @@ public class ExportPdfAction extends ActionSupport {
                 Attribute att = th.attribute("width");
                 //保存此节点所有跨的列的列数，将要从这些列中算出此节点的宽度
                 int colSpan = Integer.parseInt(th.attributeValue("colSpan"));
-                xpath = doc.createXPath(new StringBuffer().append("sum(//TH[@colSpan and position()<").append(Integer.toString(n + 1)).append("]/@colSpan)").toString());
+                xpath = doc.createXPath("sum(//TH[@colSpan and position()<" + Integer.toString(n + 1) + "]/@colSpan)");
                 dbVal = (Double) xpath.evaluate(doc);
                 int lastThNo = 0;
                 if (dbVal != null) {
@@ -250,12 +248,12 @@ public class ExportPdfAction extends ActionSupport {
                 for (int tdCount = 0; tdCount < tdList.size(); tdCount++) {
                     Element td = (Element) tdList.get(tdCount);
                     String val = td.getTextTrim();
-                    valMap.put(new StringBuffer().append("field-").append(Integer.toString(tmp++)).toString(), val);
+                    valMap.put("field-" + Integer.toString(tmp++), val);
                     String colSpan = td.attributeValue("colSpan");
                     if (colSpan != null) {
                         int colCount = Integer.parseInt(colSpan);
                         for (int blankCount = 1; blankCount < colCount; blankCount++) {
-                            valMap.put(new StringBuffer().append("field-").append(Integer.toString(tmp++)).toString(), "");
+                            valMap.put("field-" + Integer.toString(tmp++), "");
                         }
                     }
                 }

@@ -54,8 +54,8 @@ public class JsLoaderAction extends ActionSupport {
             } else {
                 String resp = getJsLoader().loadJs(tarJs, null);
                 if (resp != null && resp.length() > 0) {
-                    response.setHeader("ETag", String.valueOf(new java.util.Date().getTime()));
-                    response.setDateHeader("Expires", org.apache.commons.lang.time.DateUtils.addHours(new Date(), 4).getTime());
+                    response.setHeader("ETag", String.valueOf(new Date().getTime()));
+                    response.setDateHeader("Expires", DateUtils.addHours(new Date(), 4).getTime());
                     PrintWriter printWriter = response.getWriter();
                     try {
                         printWriter.write(resp);
@@ -69,7 +69,7 @@ public class JsLoaderAction extends ActionSupport {
             }
         } catch (EvaluatorException e) {
             runtimeError("alert('压缩js文件时EvaluatorException');", e, response);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             runtimeError("alert('读取js文件时IOException');", e, response);
         } catch (Throwable e) {
             runtimeError("alert('读取js文件时异常');", e, response);
@@ -88,18 +88,19 @@ public class JsLoaderAction extends ActionSupport {
                     if (WebUtils.isWebgate(servletContext)) {
                         return;
                     }
-                    ServletContext servletContext2 = WebUtils.getWebgateServletContext(servletContext);
-                    if (servletContext2 == null) {
+                    ServletContext webgateServletContext = WebUtils.getWebgateServletContext(servletContext);
+                    if (webgateServletContext == null) {
                         logger.warn("警告：找不到webgate,加载公共js失败");
                         return;
                     }
 
-                    File webgateJsFolder = new File(servletContext2.getRealPath("WEB-INF/js/common"));
+                    File webgateJsFolder = new File(webgateServletContext.getRealPath(WebUtils.COMMON_JS_PATH));
                     if (webgateJsFolder == null) {
-                        throw new NullPointerException(new StringBuffer().append(WebUtils.getWebgateContextPath(servletContext2)).append("应用所在目录 ").append("WEB-INF/js/common").append("不存在,公共js文件无法加载.").toString());
+                        throw new NullPointerException(WebUtils.getWebgateContextPath(webgateServletContext) + "应用所在目录 "
+                                + WebUtils.COMMON_JS_PATH + "不存在,公共js文件无法加载.");
                     }
                     getJsLoader().load(webgateJsFolder);
-                    logger.info(new StringBuffer().append(WebUtils.getWebgateContextPath(servletContext2)).append(" EXTJS扩展控件加载成功").toString());
+                    logger.info(WebUtils.getWebgateContextPath(webgateServletContext) + " EXTJS扩展控件加载成功");
                     isLoadedCommonJs = true;
                 }
             }
@@ -127,7 +128,7 @@ public class JsLoaderAction extends ActionSupport {
 
     private void runtimeError(String msg, Throwable e, HttpServletResponse response) {
         e.printStackTrace();
-        response.setHeader("ETag", String.valueOf(new java.util.Date().getTime()));
+        response.setHeader("ETag", String.valueOf(new Date().getTime()));
     }
 
     public String getTarJs() {

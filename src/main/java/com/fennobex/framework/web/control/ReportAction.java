@@ -33,7 +33,7 @@ public class ReportAction  {
 		if (report == null) {
 			error("打印超时");
 		} else {
-            report.setLastPrintTime(new java.util.Date());
+            report.setLastPrintTime(new Date());
             if(CastUtil.toNotEmptyString(report.getReportFile())==null) {
                 error("模板名称为空，请与管理员联系");
             } else {
@@ -56,7 +56,7 @@ public class ReportAction  {
 	@SuppressWarnings("unchecked")
 	protected Report getReport() {
 		HttpSession session = ServletActionContext.getRequest().getSession();
-		List list = (List) session.getAttribute("PRINT_QUEUE");
+		List list = (List) session.getAttribute(WebUtils.PRINT_QUEUE);
 		if (list != null) {
             for(Iterator iterator=list.iterator();iterator.hasNext();)
             {
@@ -83,7 +83,7 @@ public class ReportAction  {
 		}
 	}
 
-	private void print(Report report) throws java.io.IOException, net.sf.jasperreports.engine.JRException
+	private void print(Report report) throws IOException, JRException
      {
 		if (report.getList() == null) {
 			report.setList(Collections.EMPTY_LIST);
@@ -93,8 +93,7 @@ public class ReportAction  {
 		}
         final String postfix=".jasper";
 		String webPath = getWebPath();
-        File file = new File(new StringBuffer().append(webPath).append("report").append(
-							File.separator).append(report.getReportFile().replaceAll(postfix,"")).append(postfix).toString());
+        File file = new File(webPath + "report" + File.separator + report.getReportFile().replaceAll(postfix,"") + postfix);
 		if (!WebUtils.isInFolder(file, webPath + "report")) {
 			throw new IOException("报表名称无效: " + report.getReportFile());
 		}
@@ -107,8 +106,7 @@ public class ReportAction  {
 	 * 获取当前的WEB路径。
 	 */
 	protected String getWebPath() {
-		String webPath =WebUtils.getWebAppPath(ServletActionContext.getServletContext());
-		return webPath;
+		return WebUtils.getWebAppPath(ServletActionContext.getServletContext());
 	}
 	
 

@@ -40,7 +40,7 @@ public class SimpleAction extends BaseAction {
 		BizEvent e = new BizEvent();
 		e.setAttributes(requestMap);
 		e.put(JSON, getJsonRequest());
-		e.put("WEBAPP_DATETIME", new java.util.Date());
+		e.put("WEBAPP_DATETIME", new Date());
 		e.setCode(code);
 		
 		boolean invokeBeforeResult = true;

@@ -61,7 +61,7 @@ public final class RuntimeFilter implements Filter
     public void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException,
             ServletException
     {
-        Date startDate1 = new Date();
+        Date startDate = new Date();
         String requestURL = WebUtils.getRequestURL(request);
         try
         {
@@ -95,7 +95,7 @@ public final class RuntimeFilter implements Filter
         catch (SecurityException e)
         {
             // The message and request URL are joined with no separator.
-            logger.debug(new StringBuffer().append(e.getMessage()).append(requestURL).toString(), e);
+            logger.debug(e.getMessage() + requestURL, e);
             // A security failure always ends the user's login before answering.
             LoginUtil.logout(request, response);
             // Ajax callers get the message with 403; other callers are redirected to the index
@@ -114,7 +114,7 @@ public final class RuntimeFilter implements Filter
         }
         // Reached only when the chain finished or a SecurityException was handled; other
         // exceptions skip this timing line.
-        logger.debug("请求总耗时:{}毫秒,请求URL:{}", new Long((new Date().getTime() - startDate1.getTime())), requestURL);
+        logger.debug("请求总耗时:{}毫秒,请求URL:{}", new Long((new Date().getTime() - startDate.getTime())), requestURL);
     }
 
     private void doChain(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException,
@@ -181,6 +181,6 @@ public final class RuntimeFilter implements Filter
             sb.append("        ").append(headerName).append(":").append(request.getHeader(headerName)).append("\n");
         }
         sb.append("==========================================================\n");
-        logger.debug(new StringBuffer().append("\n").append(sb.toString()).toString());
+        logger.debug("\n" + sb.toString());
     }
 }

@@ -87,8 +87,7 @@ public class DefaultInterceptor implements Interceptor
             // Both injections run before invoke so the action sees them while executing.
             injectEventServer(action);
             injectCaller(action);
-            String forword = actionInvocation.invoke();
-            return forword;
+            return actionInvocation.invoke();
         }
         catch (Exception e)
         {
@@ -100,7 +99,7 @@ public class DefaultInterceptor implements Interceptor
             if (WebUtils.isXMLHttpRequest(request))
             {
                 response.getWriter().write(e.getMessage() == null ? e.getClass().getName() : e.getMessage());
-                response.setStatus(598);
+                response.setStatus(WebUtils.EXCEPTION_STATE_CODE);
                 return null;
             }
             else

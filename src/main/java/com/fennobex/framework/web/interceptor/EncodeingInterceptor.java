@@ -37,8 +37,7 @@ public class EncodeingInterceptor implements Interceptor
             String charset = servletRequest.getHeader("charset");
             if (charset != null && charset.length() > 0)
                 servletRequest.setCharacterEncoding(charset);
-            String forword = actionInvocation.invoke();
-            return forword;
+            return actionInvocation.invoke();
         }
         catch (Exception e)
         {
@@ -50,7 +49,7 @@ public class EncodeingInterceptor implements Interceptor
             if (WebUtils.isXMLHttpRequest(request))
             {
                 response.getWriter().write(e.getMessage() == null ? e.getClass().getName() : e.getMessage());
-                response.setStatus(598);
+                response.setStatus(WebUtils.EXCEPTION_STATE_CODE);
                 return null;
             }
             else

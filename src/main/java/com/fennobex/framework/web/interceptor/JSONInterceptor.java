@@ -30,7 +30,7 @@ public class JSONInterceptor implements Interceptor
     /**
      * Error code that maps to status 598; every other failure gets 599.
      */
-    private static String       UNKNOW_EXCEPTION = "-9999";
+    private static String       UNKNOWN_EXCEPTION = "-9999";
 
     @Override
     public void destroy()
@@ -87,11 +87,11 @@ public class JSONInterceptor implements Interceptor
             }
             else if (jrRes != null && !jrRes.listIsEmpty())
             {
-                jsonStr = (new Gson()).toJson(jrRes.getList()).toString();
+                jsonStr = (new Gson()).toJson(jrRes.getList());
             }
             else if (jrRes != null && !jrRes.mapIsEmpty())
             {
-                jsonStr = (new Gson()).toJson(jrRes.getMap()).toString();
+                jsonStr = (new Gson()).toJson(jrRes.getMap());
             }
 
             // Neither a body nor a success flag means nothing is written, leaving the response to
@@ -106,11 +106,8 @@ public class JSONInterceptor implements Interceptor
             if (jsonStr != null && jrRes.getIsSuccess() == null)
             {
                 response.setStatus(getHttpStateCode(theAction.getJsonResponse()));
-                writer
-                        .write(new StringBuffer()
-                                .append(
-                                        "Action返回json必须执行getJsonResponse().injectExecResult或者设置jsonResponse的IsSuccess和errorMsg属性")
-                                .append(theAction.getClass().getName()).toString());
+                writer.write("Action返回json必须执行getJsonResponse().injectExecResult或者设置jsonResponse的IsSuccess和errorMsg属性"
+                        + theAction.getClass().getName());
             }
             // 如果有明确的错误状态
             else if (Boolean.FALSE.equals(jrRes.getIsSuccess()))
@@ -132,7 +129,7 @@ public class JSONInterceptor implements Interceptor
                 // characters become 999.
                 if (jsonStr.length() > 1000)
                 {
-                    debugInfo = new StringBuffer().append(jsonStr.substring(0, 999)).append("/*字符串太长略*/").toString();
+                    debugInfo = jsonStr.substring(0, 999) + "/*字符串太长略*/";
                 }
                 logger.debug("返回的JSON对象为:\n{}", debugInfo);
             }
@@ -152,10 +149,10 @@ public class JSONInterceptor implements Interceptor
     {
         if (Boolean.TRUE.equals(dataStore.getIsSuccess()))
             return HttpServletResponse.SC_OK;
-        if (UNKNOW_EXCEPTION.equals(dataStore.getErrorCode()))
-            return 598;
+        if (UNKNOWN_EXCEPTION.equals(dataStore.getErrorCode()))
+            return WebUtils.EXCEPTION_STATE_CODE;
         else
-            return 599;
+            return WebUtils.ERROR_STATE_CODE;
     }
 
     public String intercept(ActionInvocation actionInvocation) throws Exception

@@ -29,11 +29,9 @@ public class ProfileInterceptor implements Interceptor {
 			}
 			// The profile is injected only into actions that implement ProfileAware.
 			if (action instanceof ProfileAware) {
-				ProfileAware theAction = (ProfileAware) action;
-				theAction.setProfile(profile);
+				((ProfileAware) action).setProfile(profile);
 			}
 		}
-		String forword = actionInvocation.invoke();
-		return forword;
+		return actionInvocation.invoke();
 	}
 }

@@ -2,6 +2,7 @@ package com.fennobex.framework.web.interceptor;
 
 import com.fennobex.framework.server.EventServer;
 import com.fennobex.framework.web.model.Report;
+import com.fennobex.framework.web.util.WebUtils;
 import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.ActionInvocation;
 import com.opensymphony.xwork2.interceptor.Interceptor;
@@ -43,7 +44,7 @@ public class ReportsInterceptor implements Interceptor {
 					.getWebApplicationContext(ServletActionContext
 							.getServletContext());
 			eventServer = (EventServer) context
-					.getBean(getSimpleName(com.fennobex.framework.server.EventServer.class));
+					.getBean(getSimpleName(EventServer.class));
 		}
 		return eventServer;
 	}
@@ -70,19 +71,19 @@ public class ReportsInterceptor implements Interceptor {
 				report.setMap(ActionContext.getContext().getParameters());
 			}
 			LinkedList queue = (LinkedList) session
-					.getAttribute("PRINT_QUEUE");
+					.getAttribute(WebUtils.PRINT_QUEUE);
 			// 把报表加入session
 			if (queue == null) {
 				// A new queue starts empty, so the trimming and expiry steps are not needed.
 				queue = new LinkedList();
-				session.setAttribute("PRINT_QUEUE", queue);
+				session.setAttribute(WebUtils.PRINT_QUEUE, queue);
 			} else {
 				// 把报表队列控制在5以内。
 				int size = queue.size();
 				// At most 4 old reports are kept before the new one is added, so the queue never
 				// exceeds 5. For example, a size of 7 removes the 3 oldest.
-				if (size >= 5) {
-					for (int i = 0; i < size - 5 + 1; i++) {
+				if (size >= WebUtils.PRINT_CACHE_COUNT) {
+					for (int i = 0; i < size - WebUtils.PRINT_CACHE_COUNT + 1; i++) {
 						queue.removeFirst();
 					}
 				}
@@ -94,8 +95,8 @@ public class ReportsInterceptor implements Interceptor {
 					Report rpt = (Report) iterator.next();
 					Date createTime = rpt.getCreateTime();
 					long timeOut = now.getTime() - createTime.getTime();
-					// 1800000 ms is 30 minutes; reports older than this are dropped.
-					if (timeOut > 1800000L) {
+					// PRINT_TIMEOUT is 30 minutes; reports older than this are dropped.
+					if (timeOut > WebUtils.PRINT_TIMEOUT) {
 						iterator.remove();
 					}
 				}

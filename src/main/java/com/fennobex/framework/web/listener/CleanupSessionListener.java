@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class CleanupSessionListener extends HttpServlet implements
 		HttpSessionListener {
 
-	private static Logger logger = LoggerFactory.getLogger(com.fennobex.framework.web.listener.CleanupSessionListener.class);
+	private static Logger logger = LoggerFactory.getLogger(CleanupSessionListener.class);
 
 	public CleanupSessionListener() {
 		super();
@@ -41,7 +41,7 @@ public class CleanupSessionListener extends HttpServlet implements
 			if (sessionContext == null)
 				return;
 
-			logger.debug(new StringBuffer().append("销毁Session：").append(WebUtils.getSessionId(event.getSession())).toString());
+			logger.debug("销毁Session：" + WebUtils.getSessionId(event.getSession()));
 
 			sessionContext.destroySession(WebUtils
 					.getSessionId(event.getSession()));

@@ -43,7 +43,7 @@ public class DataType implements NSEnum {
 	public static DataType get(String code) {
 		DataType[] dts = values();
 		for (int i = 0; i < dts.length; i++) {
-			DataType data = (DataType) dts[i];
+			DataType data = dts[i];
 			if (data.code.equals(code)) {
 				return data;
 			}

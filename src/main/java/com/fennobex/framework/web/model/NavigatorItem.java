@@ -86,7 +86,7 @@ public class NavigatorItem implements Serializable {
 		if (children == null) {
 			// The lock is on the class, so all instances share one lock while creating their child
 			// lists.
-			synchronized (com.fennobex.framework.web.model.NavigatorItem.class) {
+			synchronized (NavigatorItem.class) {
 				if (children == null) {
 					children = new ArrayList();
 				}

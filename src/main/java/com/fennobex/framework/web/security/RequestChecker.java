@@ -87,8 +87,6 @@ public class RequestChecker {
 		if (usedCert.equals(regCert)) {
 			return true;
 		}
-		SupValidCertdN validateDNEqual = new SupValidCertdN(regCert, usedCert);
-		boolean result = validateDNEqual.validDN();
-		return result;
+		return new SupValidCertdN(regCert, usedCert).validDN();
 	}
 }

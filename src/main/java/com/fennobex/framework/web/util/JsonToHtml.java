@@ -48,7 +48,7 @@ public class JsonToHtml {
 	 * "123,456.00" and 1234.5 becomes "1,234.50". One per converter, since DecimalFormat is not
 	 * thread-safe.
 	 */
-	private DecimalFormat MOENY_FORMAT = new DecimalFormat("#,##0.00");
+	private DecimalFormat moneyFormat = new DecimalFormat("#,##0.00");
 
 	/**
 	 * Json字符串转换成HTML字符串方法
@@ -127,7 +127,7 @@ public class JsonToHtml {
 					if(DataType.MONEY.equals(type)){
 						// A money value must parse as a double, or NumberFormatException ends the
 						// whole conversion.
-						value = MOENY_FORMAT.format(Double.valueOf(value).doubleValue());
+						value = moneyFormat.format(Double.valueOf(value).doubleValue());
 					}
 					sb.append(escapeHtml(value));
 					sb.append("</TD>\r\n");

@@ -158,7 +158,7 @@ public final class WebUtils {
 	 * @return
 	 */
 	public static boolean isNotifyRequestByUrl( HttpServletRequest request ){
-		return request.getRequestURI().equals( new StringBuffer().append( request.getContextPath() ).append( NOTIFY_URL ).toString() );
+		return request.getRequestURI().equals( request.getContextPath() + NOTIFY_URL );
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public final class WebUtils {
 	 * @return
 	 */
 	public static boolean isDebugUrl(HttpServletRequest request){
-		return request.getRequestURI().startsWith( new StringBuffer().append( request.getContextPath() ).append( "/debug/" ).toString() );
+		return request.getRequestURI().startsWith( request.getContextPath() + "/debug/" );
 	}
 	
 	/**
@@ -252,7 +252,7 @@ public final class WebUtils {
 	 * @return String
 	 */
 	public static String getIndexJspUrl( ServletContext servletContext ){
-		return new StringBuffer().append(  getWebgateContextPath( servletContext ) ).append( INDEX_JSP ).toString();
+		return getWebgateContextPath( servletContext ) + INDEX_JSP;
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public final class WebUtils {
 	 * @return String
 	 */
 	public static String getLoginUrl( ServletContext servletContext ){
-		return new StringBuffer().append( getWebgateContextPath( servletContext ) ).append( LOGIN_URL ).toString();
+		return getWebgateContextPath( servletContext ) + LOGIN_URL;
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public final class WebUtils {
 	public static String getLogoutUrl( ServletContext servletContext ){
 	    String path = getWebgateContextPath( servletContext );
 	    if(path == null)return null;
-		return new StringBuffer().append( path ).append( LOGOUT_URL ).toString();
+		return path + LOGOUT_URL;
 	}
 		
 	/**
@@ -319,7 +319,7 @@ public final class WebUtils {
 		}
 		
 		if(isMoreNavigator){
-			file = new StringBuffer().append( file ).append( contextPath ).append( ".xml" ).toString();
+			file = file + contextPath + ".xml";
 		}
 		
 		URL url = null;
@@ -349,7 +349,7 @@ public final class WebUtils {
 	 * @return String
 	 */
 	public static String getWebAppPath( ServletContext servletContext ){
-		return new StringBuffer().append( servletContext.getRealPath( "/" ) ).append( File.separator ).toString();
+		return servletContext.getRealPath( "/" ) + File.separator;
 	}
 	
 	/**
@@ -367,7 +367,7 @@ public final class WebUtils {
 		StringBuffer sb = new StringBuffer();
 		
 		String webDir = getWebAppPath( servletContext );
-		File f = new File( new StringBuffer().append( webDir ).append( "WEB-INF/lib/" ).toString() );
+		File f = new File( webDir + "WEB-INF/lib/" );
 		
 		if( f.isDirectory() ){
 			File[] files = f.listFiles();
@@ -376,7 +376,7 @@ public final class WebUtils {
 				file = files[i];
 				String fileName = file.getName().toLowerCase();
 				if( fileName.endsWith( ".jar" ) ){
-					sb.append( new StringBuffer().append( file.getPath() ).append( System.getProperty( "path.separator" ) ).toString() );
+					sb.append( file.getPath() + System.getProperty( "path.separator" ) );
 				}
 			}
 		}
@@ -392,7 +392,7 @@ public final class WebUtils {
 			}
 			sb.append( System.getProperty( "java.class.path" ) ).append( System.getProperty( "path.separator" ) );
 		}
-		sb.append( new StringBuffer().append( webDir ).append( "WEB-INF/classes/" ).toString() );
+		sb.append( webDir + "WEB-INF/classes/" );
 		return sb.toString();
 	}	
 	
@@ -402,7 +402,7 @@ public final class WebUtils {
 	 * @return String 有contextPath参与
 	 */
 	public static String getSessionId( HttpServletRequest request ){
-		return new StringBuffer().append( request.getContextPath().replaceAll( "/", "" ) ).append( request.getSession().getId() ).toString();
+		return request.getContextPath().replaceAll( "/", "" ) + request.getSession().getId();
 	}
 	/**
 	 * 获取session id
@@ -410,7 +410,7 @@ public final class WebUtils {
 	 * @return String 有contextPath参与
 	 */
 	public static String getSessionId( HttpSession session ){
-		return new StringBuffer().append( getContextPath( session ).replaceAll( "/", "" ) ).append( session.getId() ).toString();
+		return getContextPath( session ).replaceAll( "/", "" ) + session.getId();
 	}	
 	
 	/**
@@ -419,7 +419,7 @@ public final class WebUtils {
 	 * @return String
 	 */
 	public static String buildToken( ServletContext servletContext ){
-		return new StringBuffer().append( servletContext.hashCode() ).append( "_" ).append( UUID.randomUUID().toString() ).toString();
+		return servletContext.hashCode() + "_" + UUID.randomUUID().toString();
 	}
 	
 	/**
@@ -460,18 +460,16 @@ public final class WebUtils {
 	 * @return
 	 */
 	public static Profile getProfile(){
-		Profile fwkProfile = ( Profile ) ThreadResources.getResource( ( profileClass==null ?(profileClass=loadClass("com.fennobex.framework.core.Profile")):profileClass ).getName() );
+		Profile fwkProfile = ( Profile ) ThreadResources.getResource( Profile.class.getName() );
 		if(fwkProfile != null)return fwkProfile;
 		
-		HttpServletRequest request = (HttpServletRequest)com.fennobex.waf.util.ThreadResources.getResource((httpServletRequestClass==null ? (httpServletRequestClass=loadClass("javax.servlet.http.HttpServletRequest")):httpServletRequestClass));
+		HttpServletRequest request = (HttpServletRequest)com.fennobex.waf.util.ThreadResources.getResource( HttpServletRequest.class );
 		
 		if(request != null){
 			return WebUtils.getProfile(request.getSession() );
 		}
 		throw new RuntimeException("当前代码没有遵循NSTC框架标准，使用该API的代码可能正处于一个自定义的HTTP远程调用的生命周期中，非框架内的HTTP远程调用生命周期，由于其技术特性，框架无法监控。");
 	}
-	
-	static Class profileClass, httpServletRequestClass;
 	
 	/**
 	 * 保存全局会话id到会话中
@@ -568,7 +566,7 @@ public final class WebUtils {
 		if( str == null || "".equals( str ) ) return "";
 		String t = MD5.standardMD5( new Date().toString() );
 		String c = Base64.getEncodeString( str.getBytes() );
-		String s = new StringBuffer().append( t.substring(0, 10) ).append( c ).append( t.substring( 10 ) ).toString();
+		String s = t.substring(0, 10) + c + t.substring( 10 );
 		
 		char[] a = s.toCharArray();
 		for( int i=0; i < a.length; i++ ){
@@ -711,7 +709,7 @@ public final class WebUtils {
     public static String getRequestURL( HttpServletRequest request ){
 
     		    String queryString = request.getQueryString ();
-    		    return new StringBuffer().append(request.getRequestURL()).append(queryString == null ? "" : "?".concat(queryString)).toString();
+    		    return request.getRequestURL() + (queryString == null ? "" : "?".concat(queryString));
     			
     }
 	
@@ -775,22 +773,5 @@ public final class WebUtils {
 	//声明JS文件自动加载时需要到的参数
 	public static final String INDEPENDENT_APP_LIST="INDEPENDENT_APP_LIST";
 	public static final String JSLOAD_KEY="JSLOAD_KEY";
-
-
-	static Class loadClass( String s ){
-
-		try{
-
-			return Class.forName( s );
-
-		}
-		catch( ClassNotFoundException ex ){
-
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause( ex );
-
-		}
-
-	}
-
 
 }
