@@ -50,10 +50,7 @@ public class HttpXMLController extends AbstractController {
 		}
 
 		response.setContentType("text/html; charset=GBK");
-		response.getWriter().write(
-				new StringBuffer("dataMap=<Nstc.Framework>\n").append(
-						xstream.toXML(outResult)).append("\n</Nstc.Framework>")
-						.toString());
+		response.getWriter().write("dataMap=<Nstc.Framework>\n" + xstream.toXML(outResult) + "\n</Nstc.Framework>");
 
 		return null;
 	}
@@ -63,8 +60,6 @@ public class HttpXMLController extends AbstractController {
 	}
 
 	private String parseXMLData(String str, String mark) {
-		return new StringBuffer("<").append(mark).append(">").append(
-				TextFormat.getMarkedText(str, mark)).append("</").append(mark)
-				.append(">").toString();
+		return "<" + mark + ">" + TextFormat.getMarkedText(str, mark) + "</" + mark + ">";
 	}
 }

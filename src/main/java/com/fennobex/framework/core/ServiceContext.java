@@ -23,14 +23,10 @@ public class ServiceContext implements Serializable {
 	private static final long serialVersionUID = -5025349488439553986L;
 
 	public static Context getContext() {
-		Context cxt = (Context) ThreadResources
-				.getResource(serviceContextClass == null ? (serviceContextClass = loadClass("com.fennobex.framework.core.ServiceContext"))
-						: serviceContextClass);
+		Context cxt = (Context) ThreadResources.getResource(ServiceContext.class);
 		if (cxt == null) {
 			cxt = new Context();
-			ThreadResources
-					.bindResource(serviceContextClass == null ? (serviceContextClass = loadClass("com.fennobex.framework.core.ServiceContext"))
-							: serviceContextClass, cxt);
+			ThreadResources.bindResource(ServiceContext.class, cxt);
 		}
 		return cxt;
 	}
@@ -163,17 +159,6 @@ public class ServiceContext implements Serializable {
 
 		public void setJmsMessagesMap(Map jmsMessagesMap) {
 			JmsMessagesMap = jmsMessagesMap;
-		}
-	}
-
-	// Cached class used as the thread resource key
-	static Class serviceContextClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
 		}
 	}
 }

@@ -127,7 +127,7 @@ public class SingleBeanFactory implements ApplicationContextAware, InitializingB
       try {
         // A null configLocations throws here and is caught below; the final message then lists no
         // files.
-        String[] configLocations = (String[]) (String[]) getFieldValue(applicationContext, "configLocations");
+        String[] configLocations = (String[]) getFieldValue(applicationContext, "configLocations");
 
         for (int i = 0; i < configLocations.length; i++) {
           String fileName = configLocations[i];

@@ -100,7 +100,7 @@ public class BizEventResponse implements DTO {
       while ((len = inputStream.read(b)) >= 0) {
         size += len;  // 累加字节，当超过10M 抛出异常
         // The limit is 10 * 1048576 = 10485760 bytes; the chunk that crosses it is never written.
-        if (size > 10 * m) {
+        if (size > maxSize * m) {
           throw new RuntimeException("附件不能大于" + maxSize + "M");
         }
         outputStream.write(b, 0, len);

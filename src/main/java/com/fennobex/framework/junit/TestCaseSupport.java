@@ -128,7 +128,7 @@ public class TestCaseSupport extends TestCase {
 
     String[] packageNames = packageName.split("\\.");
 
-    // E.g. com.fennobex.settle.FooTest splits to [com, nstc, settle, FooTest] and gives
+    // E.g. com.fennobex.settle.FooTest splits to [com, fennobex, settle, FooTest] and gives
     // nstc-settle-config.xml; a name with fewer than three segments throws.
     return new String[]{"nstc-" + packageNames[2] + "-config.xml"};
   }

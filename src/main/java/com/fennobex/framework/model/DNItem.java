@@ -53,6 +53,6 @@ public final class DNItem implements Serializable {
     }
 
     public String toString() {
-        return new StringBuffer().append(getItemName()).append(" = ").append(getItemValue()).toString();
+        return getItemName() + " = " + getItemValue();
     }
 }

@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class OrmDaoSupport extends DaoSupport implements ApplicationContextAware {
 
     /** <code>logger</code> 日志管理器  */
-    private Logger logger = LoggerFactory.getLogger(com.fennobex.framework.orm.OrmDaoSupport.class);
+    private Logger logger = LoggerFactory.getLogger(OrmDaoSupport.class);
     private HbTemplate hibernateTemplate;
     private ScTemplate sqlMapClientTemplate;
     private JdbcTemplate jdbcTemplate;

@@ -32,8 +32,7 @@ public class TransactionInterceptor extends org.springframework.transaction.inte
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		// Transaction handling stays entirely in the Spring superclass; only the hooks below add
 		// logging.
-		Object result= super.invoke(invocation);
-		return result;
+		return super.invoke(invocation);
 	}
 
 	/**
@@ -69,10 +68,10 @@ public class TransactionInterceptor extends org.springframework.transaction.inte
 		if(status != null && txAttr != null){
 			logger.debug("事务启动:"+status.hashCode());
 			StringBuffer sb= new StringBuffer();
-			IsolationLevel iil= IsolationLevel.get(txAttr.getPropagationBehavior());
+			IsolationLevel isolationLevel= IsolationLevel.get(txAttr.getPropagationBehavior());
 			// The level name is left out when IsolationLevel has no constant for the reported
 			// value.
-			if(iil != null) sb.append("声明式事务详情:事务级别:").append(iil.getName());
+			if(isolationLevel != null) sb.append("声明式事务详情:事务级别:").append(isolationLevel.getName());
 			sb.append("事务超时时间:").append(txAttr.getTimeout());
 			sb.append("是否有保存点:").append(status.hasSavepoint());
 			sb.append("是否新事务:").append(status.isNewTransaction());

@@ -30,8 +30,7 @@ public class DefaultEventActionFactory implements EventActionFactory,Application
 		Assert.notNull(code,"EventCode不能为空");
 		String actionName = eventActionMapping.getActionName(code);
 		Assert.notNull(actionName,"找不到EventCode="+code+"的EventAction");
-		EventAction action = (EventAction)applicationContext.getBean(actionName);
-		return action;
+		return (EventAction)applicationContext.getBean(actionName);
 	}
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		this.applicationContext = applicationContext;	

@@ -29,8 +29,7 @@ public class HbTemplate extends HibernateTemplate {
                 return queryString;
             }
         });
-        List list = result.getList();
-        return list;
+        return result.getList();
     }
     
     /**
@@ -39,8 +38,7 @@ public class HbTemplate extends HibernateTemplate {
      */
     public PaginationResult execute( final int firstResult , final int maxResult , final Object[] values ,
                          final PartitionHbCallBack partitionHbCallBack ) throws HibernateException {
-        PaginationResult result = (
-                PaginationResult ) executeWithNativeSession( new HibernateCallback() {
+        return ( PaginationResult ) executeWithNativeSession( new HibernateCallback() {
             public Object doInHibernate( Session session ) throws HibernateException {
 
                 Integer totalRecordSize = null;
@@ -81,6 +79,5 @@ public class HbTemplate extends HibernateTemplate {
             }
         }
         );
-        return result;
     }
 }

@@ -169,7 +169,7 @@ public class LocalSessionFactory extends LocalSessionFactoryBean
         // its version gets the 10g dialect and any other ORACLE gets 9i. Every other product,
         // including an unknown one, gets SQL Server. For ORACLE the version must be non-null.
         if ( hibernateProperties.get("hibernate.dialect") == null ) {
-            if ( "ORACLE".equalsIgnoreCase( databaseProductName ) ) {
+            if ( DbAssay.ORACLE.equalsIgnoreCase( databaseProductName ) ) {
                 if ( databaseProductVersion.indexOf( "10g" ) >= 0 ) {
                     hibernateProperties.put( "hibernate.dialect", "org.hibernate.dialect.Oracle10gDialect" );
                 } else {
@@ -200,7 +200,7 @@ public class LocalSessionFactory extends LocalSessionFactoryBean
      * Anything not named ORACLE, null included, maps to "mssql".
      */
     private String getDbType() {
-        if ("ORACLE".equalsIgnoreCase(databaseProductName)) {
+        if (DbAssay.ORACLE.equalsIgnoreCase(databaseProductName)) {
             return "oracle";
         } else {
             return "mssql";

@@ -109,8 +109,7 @@ public class OpenSessionTemplate{
 		if(isSingleSession()){
 			// Passing false never creates a session; it only returns one already bound to the
 			// thread.
-			Session session = SessionFactoryUtils.getSession(sessionFactory,false);
-			return session ;
+			return SessionFactoryUtils.getSession(sessionFactory,false);
 		}else{
 			return null;
 		}
@@ -203,6 +202,6 @@ public class OpenSessionTemplate{
 	}
 	
 	public SessionFactory getSessionFactory() {
-		return (this.sessionFactory);
+		return this.sessionFactory;
 	}
 }

@@ -109,9 +109,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 		XMLWriter writer = new XMLWriter(out);
 		writer.write(target);
 
-		Resource resource = new ByteArrayResource(out.toByteArray());
-
-		return resource;
+		return new ByteArrayResource(out.toByteArray());
 	}
 
 	private Document generateSqlMapConfig(Document source) throws IOException {
@@ -126,7 +124,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 
 		for (Iterator iter = sourceRoot.nodeIterator(); iter.hasNext();) {
 			Node node = (Node) iter.next();
-			if (node.getNodeType() == org.dom4j.Node.ELEMENT_NODE) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element element = (Element) node;
 				if ("sqlMap".equals(element.getName())) {
 					String resourcePath = element.attributeValue("resource");
@@ -178,7 +176,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 
 	private String getDbType() {
 		// Any product other than Oracle, including null, maps to mssql.
-		if ("ORACLE".equalsIgnoreCase(databaseProductName)) {
+		if (DbAssay.ORACLE.equalsIgnoreCase(databaseProductName)) {
 			return "oracle";
 		} else {
 			return "mssql";
@@ -187,7 +185,7 @@ public class LocalSqlMapClientFactoryBean extends SqlMapClientFactoryBean implem
 
 	private Document buildDocument(InputStream in) throws DocumentException,
 			IOException {
-		 org.dom4j.io.SAXReader reader = new org.dom4j.io.SAXReader();
+		 SAXReader reader = new SAXReader();
 		 // Resolves the iBATIS DTDs from the classpath instead of fetching them.
 		 reader.setEntityResolver(new SqlMapClasspathEntityResolver());
 		 return reader.read(in);

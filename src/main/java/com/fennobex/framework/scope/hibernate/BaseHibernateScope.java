@@ -24,8 +24,7 @@ public abstract class BaseHibernateScope {
 	 * starts with its own connector, such as " and ...".
 	 */
 	public String getWhereCondition(String alias) {
-		return new StringBuffer(" 1 = 1 ").append(getWhereHql(alias))
-				.toString();
+		return " 1 = 1 " + getWhereHql(alias);
 	}
 
 	abstract public String getWhereHql(String alias);

@@ -50,7 +50,7 @@ public class DefaultEventServer implements EventServer {
 
 	public List execute(Caller caller, BizEvent[] events) {
 		// The caller is set in ServiceContext once, before any event of the batch runs.
-		beforExecEvent(caller);
+		beforeExecEvent(caller);
 		// Response i always belongs to event i.
 		List res = new ArrayList(events.length);
 		for (int i = 0; i < events.length; i++) {
@@ -61,7 +61,7 @@ public class DefaultEventServer implements EventServer {
 		return res;
 	}
 
-	private void beforExecEvent(Caller caller) {
+	private void beforeExecEvent(Caller caller) {
 		ServiceContext.setCaller(caller);
 
 	}
@@ -97,14 +97,11 @@ public class DefaultEventServer implements EventServer {
 		ServiceContext.addEvent(event);
 
 		// Used memory is logged as total minus free and is used only for debug output.
-		long startTotalMemery = Runtime.getRuntime().totalMemory();// 虚拟机的总内存量
+		long startTotalMemory = Runtime.getRuntime().totalMemory();// 虚拟机的总内存量
 		long startFreeMemory = Runtime.getRuntime().freeMemory();// 虚拟机的可用内存量
-		logger.debug(new StringBuffer().append("执行前JVM总内存：").append(startTotalMemery)
-				.toString());
-		logger.debug(new StringBuffer().append("执行前JVM可用内存：")
-				.append(startFreeMemory).toString());
-		logger.debug(new StringBuffer().append("执行前JVM已用内存：")
-				.append(startTotalMemery - startFreeMemory).toString());
+		logger.debug("执行前JVM总内存：" + startTotalMemory);
+		logger.debug("执行前JVM可用内存：" + startFreeMemory);
+		logger.debug("执行前JVM已用内存：" + (startTotalMemory - startFreeMemory));
 
 		BizEventResponse eventres = null;
 		Object outerProfile = null;
@@ -164,14 +161,11 @@ public class DefaultEventServer implements EventServer {
 			ServiceContext.removeEvent();
 		}
 
-		long endTotalMemery = Runtime.getRuntime().totalMemory();// 虚拟机的总内存量
+		long endTotalMemory = Runtime.getRuntime().totalMemory();// 虚拟机的总内存量
 		long endFreeMemory = Runtime.getRuntime().freeMemory();// 虚拟机的可用内存量
-		logger.debug(new StringBuffer().append("执行后JVM总内存：").append(endTotalMemery)
-				.toString());
-		logger.debug(new StringBuffer().append("执行后JVM可用内存：")
-				.append(endFreeMemory).toString());
-		logger.debug(new StringBuffer().append("执行后JVM已用内存：")
-				.append(endTotalMemery - endFreeMemory).toString());
+		logger.debug("执行后JVM总内存：" + endTotalMemory);
+		logger.debug("执行后JVM可用内存：" + endFreeMemory);
+		logger.debug("执行后JVM已用内存：" + (endTotalMemory - endFreeMemory));
 
 		xml = "没有开启dto的xml调试";
 		if (FrameworkConfig.getInstance().isOpenDtoXmlDebug() && eventres != null) {
@@ -301,7 +295,7 @@ public class DefaultEventServer implements EventServer {
 	 * A single event goes through the same before and after steps as a batch.
 	 */
 	public BizEventResponse execute(Caller caller, BizEvent event) {
-		beforExecEvent(caller);
+		beforeExecEvent(caller);
 		BizEventResponse bizEventResponse = execEvent(caller, event);
 		afterExecEvent(caller);
 		return bizEventResponse;

@@ -32,8 +32,7 @@ public class EventServerProxy implements EventServer {
 		String codeStr = "";
 		for (int i = 0; i < events.length; i++) {
 			BizEvent e = events[i];
-			codeStr = new StringBuffer().append(codeStr).append(",").append(
-					e.getCode()).toString();
+			codeStr = codeStr + "," + e.getCode();
 		}
 		return codeStr.length() > 1 ? codeStr.substring(1) : "";
 	}
@@ -42,8 +41,7 @@ public class EventServerProxy implements EventServer {
 		String codeStr = "";
 		for (Iterator iterator = events.iterator(); iterator.hasNext();) {
 			BizEvent e = (BizEvent) iterator.next();
-			codeStr = new StringBuffer().append(codeStr).append(",").append(
-					e.getCode()).toString();
+			codeStr = codeStr + "," + e.getCode();
 		}
 		return codeStr.length() > 1 ? codeStr.substring(1) : "";
 	}
@@ -60,7 +58,7 @@ public class EventServerProxy implements EventServer {
 			e.printStackTrace();
 			responses = new ArrayList();
 			for (Iterator iterator = events.iterator(); iterator.hasNext();) {
-				BizEvent be = (BizEvent) iterator.next();
+				iterator.next();
 				responses.add(new BizEventResponse(false, "网络连接异常."));
 			}
 		} 
@@ -83,7 +81,6 @@ public class EventServerProxy implements EventServer {
 			e.printStackTrace();
 			responses = new ArrayList();
 			for (int i = 0; i < events.length; i++) {
-				BizEvent be = events[i];
 				responses.add(new BizEventResponse(false, "网络连接异常."));
 			}
 		} 

@@ -40,7 +40,7 @@ public class NonDBEventServer implements EventServer {
 
 	public List execute(Caller caller, List events) {
 		// Every list element must be a BizEvent, or toArray throws ArrayStoreException.
-		BizEvent[] bizEvents = (BizEvent[]) (BizEvent[]) events.toArray(new BizEvent[0]);
+		BizEvent[] bizEvents = (BizEvent[]) events.toArray(new BizEvent[0]);
 		return execute(caller, bizEvents);
 	}
 
@@ -50,7 +50,7 @@ public class NonDBEventServer implements EventServer {
 	 */
 	public List execute(Caller caller, BizEvent[] events) {
 
-		beforExecEvent(caller);
+		beforeExecEvent(caller);
 
 		List res = new ArrayList(events.length);
 		for (int i = 0; i < events.length; i++) {
@@ -63,7 +63,7 @@ public class NonDBEventServer implements EventServer {
 		return res;
 	}
 
-	private void beforExecEvent(Caller caller) {
+	private void beforeExecEvent(Caller caller) {
 		ServiceContext.setCaller(caller);
 	}
 
@@ -93,11 +93,11 @@ public class NonDBEventServer implements EventServer {
 		ServiceContext.addEvent(event);
 		BizEventResponse eventres = null;
 		Object outerProfile = null;
-		long startTotalMemery = Runtime.getRuntime().totalMemory();
+		long startTotalMemory = Runtime.getRuntime().totalMemory();
 		long startFreeMemory = Runtime.getRuntime().freeMemory();
-		logger.debug("执行前JVM总内存：" + startTotalMemery);
+		logger.debug("执行前JVM总内存：" + startTotalMemory);
 		logger.debug("执行前JVM可用内存：" + startFreeMemory);
-		logger.debug("执行前JVM已用内存：" + (startTotalMemery - startFreeMemory));
+		logger.debug("执行前JVM已用内存：" + (startTotalMemory - startFreeMemory));
 
 		try {
 			// Bound under the profile's class name. The finally block unbinds it after each event and
@@ -145,11 +145,11 @@ public class NonDBEventServer implements EventServer {
 			ServiceContext.removeEvent();
 		}
 
-		long endTotalMemery = Runtime.getRuntime().totalMemory();
+		long endTotalMemory = Runtime.getRuntime().totalMemory();
 		long endFreeMemory = Runtime.getRuntime().freeMemory();
-		logger.debug("执行后JVM总内存：" + endTotalMemery);
+		logger.debug("执行后JVM总内存：" + endTotalMemory);
 		logger.debug("执行后JVM可用内存：" + endFreeMemory);
-		logger.debug("执行后JVM已用内存：" + (endTotalMemery - endFreeMemory));
+		logger.debug("执行后JVM已用内存：" + (endTotalMemory - endFreeMemory));
 
 		// The response XML is built only when DTO XML debugging is on.
 		String xml = "没有开启dto的xml调试";
@@ -227,7 +227,7 @@ public class NonDBEventServer implements EventServer {
 	 */
 	public BizEventResponse execute(Caller caller, BizEvent event) {
 		BizEventResponse bizEventResponse;
-		beforExecEvent(caller);
+		beforeExecEvent(caller);
 		bizEventResponse = execEvent(caller, event);
 		afterExecEvent(caller);
 		return bizEventResponse;

@@ -57,7 +57,7 @@ public class ValidatorReaderImpl implements ValidatorReader {
 	 * whole read fails with the document in the message.
 	 */
 	private Map parse(Document doc,Resource resource) throws XmlParserException{
-		Map map = new java.util.HashMap() ;
+		Map map = new HashMap() ;
 		List eventMetaNodes = doc.getRootElement().elements();
 		Iterator iterator = eventMetaNodes.iterator();
 		while (iterator.hasNext()) {
@@ -69,7 +69,7 @@ public class ValidatorReaderImpl implements ValidatorReader {
 			map.put(eventMetaData.getEventCode(), eventMetaData);
 		}
 		if(map==null){
-			map = new java.util.HashMap(0);
+			map = new HashMap(0);
 		}
 		return map ;
 	}
@@ -82,7 +82,7 @@ public class ValidatorReaderImpl implements ValidatorReader {
 		eventMetaData.setEventCode(eventMetaNode.attributeValue("code"));
 		Assert.hasText(eventMetaData.getEventCode(),resource.getFilename()+" event code属性不能为空\n"+eventMetaNode.asXML());
 		
-		eventMetaData.setEventName(eventMetaNode.attributeValue("name"));;
+		eventMetaData.setEventName(eventMetaNode.attributeValue("name"));
 		Assert.hasText(eventMetaData.getEventName(),resource.getFilename()+" event name属性不能为空\n"+eventMetaNode.asXML());
 		String  clazzStr = eventMetaNode.attributeValue("validatorClass");
 		
@@ -111,22 +111,22 @@ public class ValidatorReaderImpl implements ValidatorReader {
 		eventMetaData.setEventFieldMetaDataMap(eventFieldMetaDatas);
 		return eventMetaData;
 	}
-	private EventFieldMetaData parseEventFieldMetaData(Element eventFielfNode,Resource resource)throws XmlParserException{
+	private EventFieldMetaData parseEventFieldMetaData(Element eventFieldNode,Resource resource)throws XmlParserException{
 		EventFieldMetaData fieldMetaData = new EventFieldMetaData();
 		
-		fieldMetaData.setFieldName(eventFielfNode.attributeValue("name"));
-		Assert.hasText(fieldMetaData.getFieldName(),resource.getFilename()+" field name属性不能为空\n"+eventFielfNode.asXML());
+		fieldMetaData.setFieldName(eventFieldNode.attributeValue("name"));
+		Assert.hasText(fieldMetaData.getFieldName(),resource.getFilename()+" field name属性不能为空\n"+eventFieldNode.asXML());
 		
-		String notNull = eventFielfNode.attributeValue("notNull");
+		String notNull = eventFieldNode.attributeValue("notNull");
 		// Boolean.valueOf is true only for "true" in any case, so "yes" gives false.
 		fieldMetaData.setNotNull(Boolean.valueOf(notNull).booleanValue());
-		Assert.hasText(notNull,resource.getFilename()+" field notNull属性不能为空\n"+eventFielfNode.asXML());
+		Assert.hasText(notNull,resource.getFilename()+" field notNull属性不能为空\n"+eventFieldNode.asXML());
 		
-		String notEmpty = eventFielfNode.attributeValue("notEmpty");
-		fieldMetaData.setDesc(eventFielfNode.attributeValue("desc"));
-		Assert.hasText(fieldMetaData.getDesc(),resource.getFilename()+" field desc属性不能为空\n"+eventFielfNode.asXML());
+		String notEmpty = eventFieldNode.attributeValue("notEmpty");
+		fieldMetaData.setDesc(eventFieldNode.attributeValue("desc"));
+		Assert.hasText(fieldMetaData.getDesc(),resource.getFilename()+" field desc属性不能为空\n"+eventFieldNode.asXML());
 		
-		String clazzStr = eventFielfNode.attributeValue("class");
+		String clazzStr = eventFieldNode.attributeValue("class");
 		// A trailing [] marks an array: "java.lang.String[]" becomes java.lang.String with array
 		// set.
 		if(clazzStr.endsWith("[]")){
@@ -136,16 +136,16 @@ public class ValidatorReaderImpl implements ValidatorReader {
 		try {
 			fieldMetaData.setClazz(findClass(clazzStr));
 		} catch (ClassNotFoundException e) {
-			throw new XmlParserException("找不到类 "+clazzStr+"\n"+eventFielfNode.asXML(),e);
+			throw new XmlParserException("找不到类 "+clazzStr+"\n"+eventFieldNode.asXML(),e);
 		} catch(LinkageError e){
-			throw new XmlParserException("不同的类加载器加载了同一类，例如把A加载器的C类引用指向B加载器的C类对象"+clazzStr+"\n"+eventFielfNode.asXML(),e);
+			throw new XmlParserException("不同的类加载器加载了同一类，例如把A加载器的C类引用指向B加载器的C类对象"+clazzStr+"\n"+eventFieldNode.asXML(),e);
 		}
 		
 		// A missing notEmpty means false. It is required only for arrays, Collections and Maps.
 		fieldMetaData.setNotEmpty(Boolean.valueOf(notEmpty).booleanValue());
 		//数组/Collection/Map类型 必须配置notEmpty属性
 		if(fieldMetaData.isArray() || isCanEmpty(fieldMetaData.getClazz())){
-			Assert.hasText(notEmpty,resource.getFilename()+" field notEmpty属性不能为空\n"+eventFielfNode.asXML());
+			Assert.hasText(notEmpty,resource.getFilename()+" field notEmpty属性不能为空\n"+eventFieldNode.asXML());
 		}
 		
 		return fieldMetaData;
