@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StringRecord implements Serializable {
-    private String delimitor;
+    private String delimiter;
     private List fields = new ArrayList();
     private String text;
 
@@ -13,9 +13,9 @@ public class StringRecord implements Serializable {
         this(input, ",");
     }
 
-    public StringRecord(String input, String delimitor) {
+    public StringRecord(String input, String delimiter) {
         this.text = input;
-        this.delimitor = delimitor;
+        this.delimiter = delimiter;
         build();
     }
 
@@ -42,7 +42,7 @@ public class StringRecord implements Serializable {
         int start = 0;
         int end = 0;
         do {
-            end = this.text.indexOf(this.delimitor, start);
+            end = this.text.indexOf(this.delimiter, start);
             String value = (end >= start) ? this.text.substring(start, end)
                     : this.text.substring(start);
             this.fields.add(value);

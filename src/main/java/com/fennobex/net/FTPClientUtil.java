@@ -6,6 +6,7 @@ import com.fennobex.util.LogUtil;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -36,7 +37,7 @@ public class FTPClientUtil {
 		}
 		// The port is always 21.
 		ftpClient.setControlEncoding("GBK");
-		ftpClient.connect(hostname,21);
+		ftpClient.connect(hostname,FTP.DEFAULT_PORT);
 		if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
 			if (ftpClient.login(username, password)) {
 			    // 进入本地被动模式
@@ -91,8 +92,8 @@ public class FTPClientUtil {
        
 		// Must run after the data stream is closed to finish the transfer. A failure is only
 		// logged, and the content already read is still returned.
-		boolean upNewStatus = ftpClient.completePendingCommand();
-		if (!upNewStatus) {
+		boolean completed = ftpClient.completePendingCommand();
+		if (!completed) {
 			log.error("下载文件失败！");
 		}
 		return result;

@@ -15,9 +15,9 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
  * HTTP调用封装。
  */
 public class HTTP {
-    private URL URL;
+    private URL url;
     private String userAgent;
     private String contentType;
     private String proxyHost;
@@ -57,7 +57,7 @@ public class HTTP {
      * Unlike HTTP(URL), this leaves userAgent and contentType null.
      */
     public HTTP(String url) throws MalformedURLException {
-        this.URL = new URL(url);
+        this.url = new URL(url);
     }
 
     /**
@@ -82,26 +82,25 @@ public class HTTP {
      */
     public String post(byte post[]) throws IOException {
         // A new client is created on every call.
-        DefaultHttpClient client;
-        client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient();
         // Unlike get, post applies the proxy whenever proxyHost is set, regardless of
         // useDefaultConnection.
         if (proxyHost != null) {
             // 设置认证
-            ((DefaultHttpClient) client)
+            client
                     .getCredentialsProvider()
                     .setCredentials(
                             new AuthScope(getProxyHost(), getProxyPort()),
                             new UsernamePasswordCredentials("", ""));
             HttpHost proxy = new HttpHost(getProxyHost(), proxyPort);
-            client.getParams().setParameter("http.route.default-proxy", proxy);
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
         // The timeout is in milliseconds, for connecting and for each read; 0, the default value of
         // the field, means no timeout.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
         HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
 
-        HttpPost httpPost = new HttpPost(URL.toString());
+        HttpPost httpPost = new HttpPost(url.toString());
         // 设置HTTP HEADER信息
         httpPost.setHeader("user-agent", userAgent);
         httpPost.setHeader("Content-Type", contentType);
@@ -117,9 +116,8 @@ public class HTTP {
         ByteArrayEntity myEntity = new ByteArrayEntity(post);
         httpPost.setEntity(myEntity);
 
-        HttpResponse response = null;
         // The status code is not checked, so an error response body is returned like a normal one.
-        response = ((HttpClient) client).execute(httpPost);
+        HttpResponse response = client.execute(httpPost);
         // 读取response信息
         HttpEntity entity = response.getEntity();
         String ret = "";
@@ -147,24 +145,22 @@ public class HTTP {
     }
 
     public String get() throws IOException {
-        HttpResponse response = null;
-        HttpClient client;
-        client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient();
         // 设置代理
         if (!useDefaultConnection && proxyHost != null) {
             // 设置认证
-            ((DefaultHttpClient) client)
+            client
                     .getCredentialsProvider()
                     .setCredentials(
                             new AuthScope(getProxyHost(), getProxyPort()),
                             new UsernamePasswordCredentials("", ""));
             HttpHost proxy = new HttpHost(getProxyHost(), proxyPort);
-            client.getParams().setParameter("http.route.default-proxy", proxy);
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
         HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
-        HttpGet httpget = new HttpGet(URL.toString());
-        response = client.execute(httpget);
+        HttpGet httpget = new HttpGet(url.toString());
+        HttpResponse response = client.execute(httpget);
         HttpEntity entity = response.getEntity();
         String ret = "";
         if (entity != null) {
@@ -230,11 +226,11 @@ public class HTTP {
     }
 
     public URL getURL() {
-        return URL;
+        return url;
     }
 
     public void setURL(URL newURL) {
-        URL = newURL;
+        url = newURL;
     }
 
     public String getUserAgent() {

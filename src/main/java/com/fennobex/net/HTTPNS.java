@@ -75,7 +75,6 @@ public class HTTPNS {
      */
     private static Socket buildSocket(URL url, int port, String _proxyHost,
             int _proxyPort) throws Exception {
-        Socket s = null;
         String host = null;
         if (_proxyHost == null) {
             host = url.getHost();
@@ -83,8 +82,7 @@ public class HTTPNS {
             host = _proxyHost;
             port = _proxyPort;
         }
-        s = new Socket(host, port);
-        return s;
+        return new Socket(host, port);
     }
 
     private static int getPort(URL url) throws HTTPNSException, IOException {

@@ -39,9 +39,9 @@ class HttpResponseHeader {
     for (int i = 0; i < TOP_LINE_COUNT; i++) {
       buffer[i] = new StringBuffer();
       b = 0;
-      while (b != (int) '\n' && b != -1) {
+      while (b != '\n' && b != -1) {
         b = in.read();
-        if (b != (int) '\n' && b != (int) '\r' && b != -1)
+        if (b != '\n' && b != '\r' && b != -1)
           buffer[i].append((char)b);
       }
       if (b == -1 || buffer[i].length() == 0)
@@ -74,7 +74,7 @@ class HttpResponseHeader {
       parseStatus(buffer[0]);
     }
     catch (Exception e) {
-      throw new HTTPNSException(-2, "Error parsing HTTP status line \"" + "\": " + e);
+      throw new HTTPNSException(-2, "Error parsing HTTP status line \"\": " + e);
     }
   }
 

@@ -95,10 +95,7 @@ public class Scheduler {
 	 * Integer seconds, truncated; negative when d2 is before d1.
 	 */
 	public long secondDiff(Date d1,Date d2){
-		long t1=d1.getTime();
-		long t2=d2.getTime();
-		long ret=(t2-t1)/1000;
-		return ret;				
+		return (d2.getTime()-d1.getTime())/1000;
 	}
 	private boolean needExecute(Plan plan){
 		Date currentDate=new Date();

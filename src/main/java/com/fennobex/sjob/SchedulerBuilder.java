@@ -17,8 +17,7 @@ public class SchedulerBuilder {
         	processor=new SingleThreadJobProcessor();
         }
 
-        Scheduler sdl=new Scheduler(factory,processor,monitor);
-        return sdl;    
+        return new Scheduler(factory,processor,monitor);
     }
 
     /**

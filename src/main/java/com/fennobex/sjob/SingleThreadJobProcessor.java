@@ -53,14 +53,12 @@ public class SingleThreadJobProcessor implements JobProcessor,Serializable{
 			action.prepare(job);
 			action.execute(job);
 			
-		}catch(Exception e){
-			throw e;
 		}finally{
 			// Logged whether the action succeeds or throws.
 			long t2=(System.currentTimeMillis()-t1);
 			double t=(double)t2/(double)1000;
-			String timeElasped="-- 用时: "+t+"(秒)";
-			context.getMonitor().info(timeElasped);
+			String timeElapsed="-- 用时: "+t+"(秒)";
+			context.getMonitor().info(timeElapsed);
 		}
 	}
 	private JobAction getAction (Job job)throws Exception{

@@ -110,8 +110,7 @@ public class DataManager implements Serializable {
         Class.forName(driverClassName);
         ret = DriverManager.getConnection(url);
       } catch (ClassNotFoundException e) {
-        SQLException se = new SQLException(e.getMessage());
-        throw se;
+        throw new SQLException(e.getMessage());
       }
     }
     if(dataSource != null){
@@ -136,8 +135,7 @@ public class DataManager implements Serializable {
       conn = this.getConnection();
       SqlUtil.executeSqlStatement(conn, sql);
     } catch (SQLException ex) {
-      SQLException se = filtSQLException(ex);
-      throw se;
+      throw filtSQLException(ex);
     } finally {
       // This closes whatever getConnection returned, including a connection passed in by the
       // caller.
@@ -196,15 +194,15 @@ public class DataManager implements Serializable {
   //提取错误信息中{{与}}之间的文本。
   //@param e : SQLException
   protected SQLException filtSQLException(SQLException e) {
-    String affix = "{{";
-    String prefix = "}}";
+    String startMark = "{{";
+    String endMark = "}}";
     String msg = e.getMessage();
     // Only when both markers are present is the text between them used: "ORA-1: {{no funds}} x"
     // becomes "no funds". Otherwise the original exception is returned unchanged.
-    int loc1 = msg.indexOf(affix);
-    int loc2 = msg.indexOf(prefix, loc1);
+    int loc1 = msg.indexOf(startMark);
+    int loc2 = msg.indexOf(endMark, loc1);
     if (loc1 >= 0 && loc2 > 0) {
-      String msgText = msg.substring(loc1 + affix.length(), loc2);
+      String msgText = msg.substring(loc1 + startMark.length(), loc2);
       return new SQLException(msgText);
     }
     return e;

@@ -241,7 +241,7 @@ public class SQLResult implements Serializable {
    * @return java.util.Calendar
    * @throws SQLException
    */
-  public java.util.Calendar getCalendar(int index) throws SQLException {
+  public Calendar getCalendar(int index) throws SQLException {
     return Text.getCalendar(rs.getString(index));
   }
 
@@ -252,7 +252,7 @@ public class SQLResult implements Serializable {
    * @return java.util.Calendar
    * @throws SQLException
    */
-  public java.util.Calendar getCalendar(String index) throws SQLException {
+  public Calendar getCalendar(String index) throws SQLException {
     return Text.getCalendar(rs.getString(index));
   }
 
@@ -263,7 +263,7 @@ public class SQLResult implements Serializable {
    * @return java.util.Calendar
    * @throws SQLException
    */
-  public java.util.Calendar getCalendarTime(int index) throws SQLException {
+  public Calendar getCalendarTime(int index) throws SQLException {
     return Text.getCalendarTime(rs.getString(index));
   }
 
@@ -274,7 +274,7 @@ public class SQLResult implements Serializable {
    * @return java.util.Calendar
    * @throws SQLException
    */
-  public java.util.Calendar getCalendarTime(String index) throws SQLException {
+  public Calendar getCalendarTime(String index) throws SQLException {
     return Text.getCalendarTime(rs.getString(index));
   }
 

@@ -46,8 +46,8 @@ public class SimpleTemplate {
 
 		Iterator iterator1 = result.keySet().iterator();
 		while (iterator1.hasNext()) {
-			String filed = (String) iterator1.next();
-			BeanHelper.setProperty(source, filed, result.get(filed));
+			String field = (String) iterator1.next();
+			BeanHelper.setProperty(source, field, result.get(field));
 		}
 		return source;
 	}
@@ -81,8 +81,8 @@ public class SimpleTemplate {
 
 		Iterator iterator1 = result.keySet().iterator();
 		while (iterator1.hasNext()) {
-			String filed = (String) iterator1.next();
-			BeanHelper.setProperty(source, filed, result.get(filed));
+			String field = (String) iterator1.next();
+			BeanHelper.setProperty(source, field, result.get(field));
 		}
 		return source;
 	}
