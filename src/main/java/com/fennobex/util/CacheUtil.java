@@ -25,10 +25,10 @@ public class CacheUtil {
 	 * 添加本地缓存
 	 * @param key
 	 * @param value
-	 * @param lon 缓存生存时间,单位秒
+	 * @param seconds 缓存生存时间,单位秒
 	 */
-	public static void add(Object key, Object value,long lon) {
-		defineCache.store(key, value, lon*1000);
+	public static void add(Object key, Object value,long seconds) {
+		defineCache.store(key, value, seconds*1000);
 	}
 	/**
 	 * 添加本地缓存

@@ -49,7 +49,6 @@ public class CollectionUtils extends AbstractCollectionUtils
     public static List getNewList(Collection collection) {
         if(collection==null || collection.isEmpty())
             return Collections.EMPTY_LIST;
-        List nList = new ArrayList(collection.size());
-        return nList;
+        return new ArrayList(collection.size());
     }
 }

@@ -84,25 +84,25 @@ public class JNDIUtil
                 Debug.println(" OK .");
                 // AppServer is matched without regard to case; a missing or unknown name selects
                 // Default (index 0).
-                String appServer = (String) p.getProperty(propServerName);
-                com.fennobex.util.JNDIUtil.FACTORY = new Integer(getServerIndex(appServer));
-                com.fennobex.util.JNDIUtil.IP = (String) p.getProperty(propIP);
+                String appServer = p.getProperty(propServerName);
+                FACTORY = new Integer(getServerIndex(appServer));
+                IP = p.getProperty(propIP);
                 // JNDI_PORT must be present and numeric. A NumberFormatException is not an
                 // IOException, so it escapes this block and class initialization fails.
-                com.fennobex.util.JNDIUtil.PORT = Integer.parseInt((String) p.getProperty(propPORT));
+                PORT = Integer.parseInt(p.getProperty(propPORT));
                 Debug.println("[JNDIUtil.<init>] JNDI属性 = {Server=" + appServer
-                        + "; FACTORY=" + com.fennobex.util.JNDIUtil.FACTORY
-                        + "; IP=" + com.fennobex.util.JNDIUtil.IP
-                        + "; PORT=" + com.fennobex.util.JNDIUtil.PORT + "}");
+                        + "; FACTORY=" + FACTORY
+                        + "; IP=" + IP
+                        + "; PORT=" + PORT + "}");
             }
             else
             {
                 // With no file, the current defaults are written out so they can be edited; the
                 // header lists the accepted AppServer names.
                 Debug.print("文件不存在..."); // 创建文件
-                p.put(propServerName, getServerText(com.fennobex.util.JNDIUtil.FACTORY.intValue()));
-                p.put(propIP, com.fennobex.util.JNDIUtil.IP);
-                p.put(propPORT, "" + com.fennobex.util.JNDIUtil.PORT);  // 属性值必须是字符串
+                p.put(propServerName, getServerText(FACTORY.intValue()));
+                p.put(propIP, IP);
+                p.put(propPORT, "" + PORT);  // 属性值必须是字符串
                 FileOutputStream out = new FileOutputStream(fileName);
                 try {
                     p.store(out, "JNDI Server Name: " + serverName[1] + " | " + serverName[2] + " | " + serverName[3] + " | " + serverName[4]);
@@ -168,23 +168,23 @@ public class JNDIUtil
         {
             // Integer.equals compares values, so FACTORY may be any Integer with the right value,
             // not only these constants.
-            if (com.fennobex.util.JNDIUtil.FACTORY.equals(JNDI_FAC_WEBLOGIC))
+            if (FACTORY.equals(JNDI_FAC_WEBLOGIC))
             {
                 jndiContext = getInitialContext_Weblogic();
             }
-            else if (com.fennobex.util.JNDIUtil.FACTORY.equals(JNDI_FAC_WEBSPHERE))
+            else if (FACTORY.equals(JNDI_FAC_WEBSPHERE))
             {
                 jndiContext = getInitialContext_Websphere();
             }
-            else if (com.fennobex.util.JNDIUtil.FACTORY.equals(JNDI_FAC_INPRISE))
+            else if (FACTORY.equals(JNDI_FAC_INPRISE))
             {
                 jndiContext = getInitialContext_Inprise();
             }
-            else if (com.fennobex.util.JNDIUtil.FACTORY.equals(JNDI_FAC_JEUS))
+            else if (FACTORY.equals(JNDI_FAC_JEUS))
             {
                 jndiContext = getInitialContext_JEUS();
             }
-            else if (com.fennobex.util.JNDIUtil.FACTORY.equals(JNDI_FAC_DEFAULT))
+            else if (FACTORY.equals(JNDI_FAC_DEFAULT))
             {
                 Debug.println("使用缺省的JNDI设置，可在jndi.properties中更改.");
                 jndiContext = new InitialContext();
@@ -237,7 +237,7 @@ public class JNDIUtil
             try
             {
                 Context ic = new InitialContext();
-                return (Object) ic.lookup(jndiName);
+                return ic.lookup(jndiName);
             }
             catch (Throwable e)
             {
@@ -269,7 +269,7 @@ public class JNDIUtil
      */
     private static Context getInitialContext_Weblogic() throws NamingException
     {
-        String url = "t3://" + com.fennobex.util.JNDIUtil.IP + ":" + (com.fennobex.util.JNDIUtil.PORT == 0 ? 7001 : com.fennobex.util.JNDIUtil.PORT);
+        String url = "t3://" + IP + ":" + (PORT == 0 ? 7001 : PORT);
 
         String user = null;
         String password = null;
@@ -300,7 +300,7 @@ public class JNDIUtil
      */
     private static Context getInitialContext_Websphere() throws NamingException
     {
-        String url = "corbaloc:iiop:" + com.fennobex.util.JNDIUtil.IP + ":" + (com.fennobex.util.JNDIUtil.PORT == 0 ? 2809 : com.fennobex.util.JNDIUtil.PORT);
+        String url = "corbaloc:iiop:" + IP + ":" + (PORT == 0 ? 2809 : PORT);
 
         System.out.println("[JNDIUtil.getInitialContext_Websphere]初始化IBM WebSphere Server的JNDI上下文...");
         Properties properties = null;
@@ -325,7 +325,7 @@ public class JNDIUtil
      */
     private static Context getInitialContext_Inprise() throws NamingException
     {
-        String url = "t3://" + com.fennobex.util.JNDIUtil.IP + ":" + com.fennobex.util.JNDIUtil.PORT;
+        String url = "t3://" + IP + ":" + PORT;
         String user = null;
         String password = null;
 
@@ -357,7 +357,7 @@ public class JNDIUtil
     private static Context getInitialContext_JEUS() throws NamingException
     {
         // The JEUS provider URL is a bare host and port with no scheme.
-        String url = com.fennobex.util.JNDIUtil.IP + ":" + com.fennobex.util.JNDIUtil.PORT;
+        String url = IP + ":" + PORT;
         String user = null;
         String password = null;
 
@@ -388,8 +388,8 @@ public class JNDIUtil
     public static void main(String[] args)
     {
         System.out.println(
-                "[" + com.fennobex.util.JNDIUtil.FACTORY + "]"
-                        + getServerText(com.fennobex.util.JNDIUtil.FACTORY)
+                "[" + FACTORY + "]"
+                        + getServerText(FACTORY)
                         + "@" + IP + ":" + PORT
         );
     } // main

@@ -8,7 +8,7 @@ public class TextUtils {
     }
 
     public static String truncateString(String str, int length)
-            throws java.io.UnsupportedEncodingException {
+            throws UnsupportedEncodingException {
         return StringUtils.truncateUTF8(str, length);
     }
 

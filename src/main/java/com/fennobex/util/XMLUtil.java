@@ -52,8 +52,7 @@ public class XMLUtil {
             in = new StringReader(s);
             SAXBuilder builder = newBuilder();
             Document document = builder.build(in);
-            Element ret = document.getRootElement();
-            return ret;
+            return document.getRootElement();
         } finally {
             if (in != null) {
                 in.close();
@@ -64,15 +63,13 @@ public class XMLUtil {
     public static Element loadRootElement(String fileName) throws Exception {
         SAXBuilder builder = newBuilder();
         Document document = builder.build(new File(fileName));
-        Element ret = document.getRootElement();
-        return ret;
+        return document.getRootElement();
     }
 
     public static Document loadDocument(String location) {
         try {
             SAXBuilder builder = newBuilder();
-            Document document = builder.build(new URL(location));
-            return document;
+            return builder.build(new URL(location));
         } catch (Exception pce) {
             System.out.println("[XMLUtil.loadDocument] 一般错误： " + pce.getMessage()
                     + ",location=" + location);

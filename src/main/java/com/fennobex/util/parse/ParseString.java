@@ -38,20 +38,20 @@ public class ParseString {
      * @return Boolean
      */
     public static Boolean getBoolean(String value) {
-        Boolean Answer = null;
+        Boolean answer = null;
 
         // Matching is case-sensitive after trimming: "TRUE", "Y" or "" give null, not false.
         if (value == null) {
-            Answer = null;
+            answer = null;
         } else if ("0".equals(value.trim()) || "no".equals(value.trim()) ||
                    "false".equals(value.trim())) {
-            Answer = new Boolean(false);
+            answer = new Boolean(false);
         } else if ("1".equals(value.trim()) || "yes".equals(value.trim()) ||
                    "true".equals(value.trim())) {
-            Answer = new Boolean(true);
+            answer = new Boolean(true);
         }
 
-        return Answer;
+        return answer;
     }
 
     /**
@@ -60,18 +60,18 @@ public class ParseString {
      * @return
      */
     public static Double getDouble(String value) {
-        Double Answer = null;
+        Double answer = null;
 
         // The text is not trimmed here, but Double parsing ignores surrounding whitespace, so "
         // 1.5 " gives 1.5.
         if (!isNull(value)) {
             try {
-                Answer = new Double(value);
+                answer = new Double(value);
             } catch (NumberFormatException e) {
             }
         }
 
-        return Answer;
+        return answer;
     }
 
     /**
@@ -189,10 +189,7 @@ public class ParseString {
 
         Pattern p = Pattern.compile(reExp.toString());
         Matcher m = p.matcher(expression);
-        boolean result = m.find();
-        String answer = (result) ? m.group() : null;
-
-        return answer;
+        return m.find() ? m.group() : null;
     }
 
     /**
@@ -242,9 +239,7 @@ public class ParseString {
         Pattern p = Pattern.compile(reExp.toString());
         Matcher m = p.matcher(expression);
 
-        String result = m.replaceFirst(newValue);
-
-        return result;
+        return m.replaceFirst(newValue);
     }
 
     /**

@@ -24,55 +24,55 @@ public class ParseStringtoArray {
     }
     
     /**
-     * Every character of kenizer is a delimiter and runs of them collapse, so "1,,2" gives two
+     * Every character of delimiters is a delimiter and runs of them collapse, so "1,,2" gives two
      * values and leading or trailing delimiters are ignored. Tokens are not trimmed: the double
      * and float versions accept "1, 2", but the int and long versions throw NumberFormatException.
      */
-    public static double[] toDoubleArray(String str,String kenizer){
-        int I=0;
-        StringTokenizer st=new StringTokenizer(str,kenizer);
+    public static double[] toDoubleArray(String str,String delimiters){
+        int i=0;
+        StringTokenizer st=new StringTokenizer(str,delimiters);
         // Sizing by countTokens is exact because the loop reads with the same delimiters.
         int len=st.countTokens();
         double[] val=new double[len];
         while(st.hasMoreTokens()){
-            val[I]=Double.parseDouble(st.nextToken());
-            I++;
+            val[i]=Double.parseDouble(st.nextToken());
+            i++;
         }
         return val;
     }
     
-    public static float[] toFloatArray(String str,String kenizer){
-        int I=0;
-        StringTokenizer st=new StringTokenizer(str,kenizer);
+    public static float[] toFloatArray(String str,String delimiters){
+        int i=0;
+        StringTokenizer st=new StringTokenizer(str,delimiters);
         int len=st.countTokens();
         float[] val=new float[len];
         while(st.hasMoreTokens()){
-            val[I]=Float.parseFloat(st.nextToken());
-            I++;
+            val[i]=Float.parseFloat(st.nextToken());
+            i++;
         }
         return val;
     }
     
-    public static long[] toLongArray(String str,String kenizer){
-        int I=0;
-        StringTokenizer st=new StringTokenizer(str,kenizer);
+    public static long[] toLongArray(String str,String delimiters){
+        int i=0;
+        StringTokenizer st=new StringTokenizer(str,delimiters);
         int len=st.countTokens();
         long[] val=new long[len];
         while(st.hasMoreTokens()){
-            val[I]=Long.parseLong(st.nextToken());
-            I++;
+            val[i]=Long.parseLong(st.nextToken());
+            i++;
         }
         return val;
     }
     
-    public static int[] toIntArray(String str,String kenizer){
-        int I=0;
-        StringTokenizer st=new StringTokenizer(str,kenizer);
+    public static int[] toIntArray(String str,String delimiters){
+        int i=0;
+        StringTokenizer st=new StringTokenizer(str,delimiters);
         int len=st.countTokens();
         int[] val=new int[len];
         while(st.hasMoreTokens()){
-            val[I]=Integer.parseInt(st.nextToken());
-            I++;
+            val[i]=Integer.parseInt(st.nextToken());
+            i++;
         }
         return val;
     }
@@ -80,14 +80,14 @@ public class ParseStringtoArray {
     /**
      * An empty or delimiter-only string gives an empty array; null throws NullPointerException.
      */
-    public static String[] toStringArray(String str,String kenizer){
-        int I=0;
-        StringTokenizer st=new StringTokenizer(str,kenizer);
+    public static String[] toStringArray(String str,String delimiters){
+        int i=0;
+        StringTokenizer st=new StringTokenizer(str,delimiters);
         int len=st.countTokens();
         String[] val=new String[len];
         while(st.hasMoreTokens()){
-            val[I]=st.nextToken();
-            I++;
+            val[i]=st.nextToken();
+            i++;
         }
         return val;
     }
