@@ -10,6 +10,7 @@ import com.fennobex.waf.controller.web.LocatorManager;
 import com.fennobex.waf.controller.web.PkiProvider;
 import com.fennobex.waf.controller.web.ScreenFlowManager;
 import com.fennobex.waf.controller.web.ServiceLocator;
+import com.fennobex.waf.controller.web.WebKeys;
 import com.fennobex.waf.controller.web.WebUtil;
 import com.fennobex.waf.impl.AppManager;
 import com.fennobex.waf.impl.DefaultEventController;
@@ -17,6 +18,7 @@ import com.fennobex.waf.impl.ScreenFlowManagerImpl;
 import com.fennobex.waf.model.App;
 import com.fennobex.waf.model.Navigator;
 import com.fennobex.waf.model.StatusManager;
+import com.fennobex.waf.security.Keys;
 import com.fennobex.waf.security.LogWriter;
 import com.fennobex.waf.util.ThreadResources;
 import com.fennobex.web.listener.SpringServiceLocatorLoader;
@@ -77,7 +79,7 @@ public class DomainManager {
             save(apps);
         }
         loadSignInstance(context);
-        context.setAttribute("WK_APP_PROTECTED_URI", this.protectedURL);
+        context.setAttribute(WebKeys.APP_PROTECTED_URI, this.protectedURL);
     }
 
     public void save(App[] apps) {
@@ -133,10 +135,10 @@ public class DomainManager {
             // The first app sets the default locator, then an app matching nstc/waf/appNo
             // overwrites it. Apps A, B, C with default "b" leave B's locator and log writer.
             if (i == 0 || appNo.equalsIgnoreCase(defAppNo)) {
-                session.setAttribute("SK_SERVICE_LOCATOR", locator);
-                this.context.setAttribute("WK_APP_LOG_WRITER", writer);
+                session.setAttribute(ServiceLocator.SERVICE_LOCATOR, locator);
+                this.context.setAttribute(WebKeys.APP_LOG_WRITER, writer);
             }
-            session.setAttribute(new StringBuffer().append("SK_SERVICE_LOCATOR.").append(appNo).toString(), locator);
+            session.setAttribute(ServiceLocator.SERVICE_LOCATOR + "." + appNo, locator);
         }
     }
 
@@ -149,13 +151,13 @@ public class DomainManager {
         SecurityOption so = SecurityOption.getInstance(context);
         if (so.isCheckCert() && !so.isUseWaf34()) {
             CertReader certReader = WebUtil.getCertReader();
-            System.out.println(new StringBuffer().append("CertReader:").append(((Object) certReader).getClass().getName()).toString());
+            System.out.println("CertReader:" + ((Object) certReader).getClass().getName());
         }
         if (so.isNeedSign() || (so.isCheckCert() && so.isSSLOnly())) {
             SignBuilder sb = WebUtil.getSignBuilder(this.context);
             SignVerifier sv = WebUtil.getSignVerifier(this.context);
-            System.out.println(new StringBuffer().append("SignBuilder:").append(sb.getClass().getName()).toString());
-            System.out.println(new StringBuffer().append("SignVerifier:").append(sv.getClass().getName()).toString());
+            System.out.println("SignBuilder:" + sb.getClass().getName());
+            System.out.println("SignVerifier:" + sv.getClass().getName());
         }
         if ((so.isCheckCert() && so.isSSLOnly() && so.isCheckPermission()) || getServletContext().getInitParameter("nstc/webgate/partners") != null) {
             // System properties are JVM-wide, so the option map is visible to every application in
@@ -231,7 +233,7 @@ public class DomainManager {
 
     private void addProtectedURL(Navigator nav) {
         if (nav == null)
-            throw new RuntimeException(new StringBuffer().append("未能加载默认语言的导航信息，locale=").append(Locale.getDefault()).toString());
+            throw new RuntimeException("未能加载默认语言的导航信息，locale=" + Locale.getDefault());
         for (int i = 0; i < nav.getItems().length; i++) {
             String url = nav.getItems()[i].getUrl();
             if ((url != null) && (!(this.protectedURL.contains(url)))) {
@@ -249,7 +251,7 @@ public class DomainManager {
         String dir = this.context.getRealPath("/WEB-INF/classes");
         File f = new File(dir);
         if (!(f.exists())) {
-            throw new RuntimeException(new StringBuffer().append("读取系统配置文件出错,找不到指定路径").append(dir).toString());
+            throw new RuntimeException("读取系统配置文件出错,找不到指定路径" + dir);
         }
         List list = new ArrayList();
         // listFiles guarantees no order, so which app comes first, and so the default in
@@ -306,7 +308,7 @@ public class DomainManager {
      * Creates and stores an empty map on first access for a sid; removeSessionOfPortal drops it.
      */
     public Map getSessionOfPortal(String sid) {
-        String key = new StringBuffer().append("_nstc_webgate_sid_").append(sid).toString();
+        String key = Keys.SK_SID + sid;
         Map map = (Map) this.context.getAttribute(key);
         if (map == null) {
             map = new HashMap();
@@ -316,7 +318,7 @@ public class DomainManager {
     }
 
     public void removeSessionOfPortal(String sid) {
-        String key = new StringBuffer().append("_nstc_webgate_sid_").append(sid).toString();
+        String key = Keys.SK_SID + sid;
         this.context.removeAttribute(key);
     }
 

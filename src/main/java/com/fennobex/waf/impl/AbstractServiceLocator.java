@@ -38,7 +38,7 @@ public abstract class AbstractServiceLocator implements ServiceLocator {
 
   public void setSession(HttpSession session) {
     // Publishes this locator in the session under "SK_SERVICE_LOCATOR".
-    session.setAttribute("SK_SERVICE_LOCATOR", this);
+    session.setAttribute(SERVICE_LOCATOR, this);
   }
 
   protected Map getEventClassMap() {

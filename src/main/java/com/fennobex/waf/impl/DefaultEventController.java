@@ -30,9 +30,6 @@ public class DefaultEventController implements EventController {
    */
   private Map actionMap = new WeakHashMap();
 
-  static Class httpServletRequestClass;
-  static Class stateMachineClass;
-
   public DefaultEventController() {
   }
 
@@ -57,11 +54,8 @@ public class DefaultEventController implements EventController {
 
   public HttpSession getSession() {
     // The current request is looked up from thread resources keyed by the HttpServletRequest
-    // class. The class object is resolved lazily once.
-    HttpServletRequest req = (HttpServletRequest) ThreadResources.getResource(
-        (httpServletRequestClass == null
-         ? (httpServletRequestClass = classForName("javax.servlet.http.HttpServletRequest"))
-         : httpServletRequestClass));
+    // class.
+    HttpServletRequest req = (HttpServletRequest) ThreadResources.getResource(HttpServletRequest.class);
     return req.getSession();
   }
 
@@ -115,19 +109,12 @@ public class DefaultEventController implements EventController {
   /**
    * One machine per session, stored under the StateMachine class name.
    */
-  public com.fennobex.waf.controller.ejb.StateMachine getStateMachine() {
-    StateMachine machine = (StateMachine)
-                           getSession().getAttribute( (stateMachineClass == null
-        ? (stateMachineClass = classForName(
-            "com.fennobex.waf.controller.ejb.StateMachine"))
-        : stateMachineClass).getName());
+  public StateMachine getStateMachine() {
+    StateMachine machine = (StateMachine) getSession().getAttribute(StateMachine.class.getName());
     if (machine == null) {
       machine = createStateMachine();
       machine.setController(this);
-      getSession().setAttribute( (stateMachineClass == null
-                                  ? (stateMachineClass = classForName(
-          "com.fennobex.waf.controller.ejb.StateMachine"))
-                                  : stateMachineClass).getName(), machine);
+      getSession().setAttribute(StateMachine.class.getName(), machine);
       AppSettings as = WebUtil.getAppSettings(getSession().getServletContext());
       if (as != null) {
         // App attributes are applied once, when the machine is created.
@@ -169,17 +156,5 @@ public class DefaultEventController implements EventController {
   }
 
   public void setStateMachine(StateMachine machine) {
-  }
-
-  /**
-   * A missing class is turned into an Error, so callers need not handle a checked exception.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

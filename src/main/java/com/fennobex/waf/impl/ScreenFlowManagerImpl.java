@@ -3,6 +3,7 @@ package com.fennobex.waf.impl;
 import com.fennobex.util.Debug;
 import com.fennobex.waf.DomainManager;
 import com.fennobex.waf.controller.web.ScreenFlowManager;
+import com.fennobex.waf.controller.web.WebKeys;
 import com.fennobex.waf.model.LocaleMapper;
 import com.fennobex.waf.model.UrlMapping;
 
@@ -110,7 +111,7 @@ public class ScreenFlowManagerImpl implements Serializable, ScreenFlowManager {
         UrlMapping screen = getUrlMapping(selectedURL);
         // Any WK_NO_FORWARD attribute, whatever its value, stops forwarding, as does an unmapped
         // URL.
-        if (screen == null || request.getAttribute("WK_NO_FORWARD") != null)
+        if (screen == null || request.getAttribute(WebKeys.NO_FORWARD) != null)
             return null;
 
         // A ${name} result names the screen itself: ${login} gives login. The last character is
@@ -118,9 +119,9 @@ public class ScreenFlowManagerImpl implements Serializable, ScreenFlowManager {
         if (flowResult != null && flowResult.startsWith("${")) {
             //将参数作为屏幕名称直接返回，配合自定义标签时使用
             targetScreen = flowResult.substring(2, flowResult.length() - 1);
-        } else if ("WK_TARGET_URL".equals(flowResult)) {
+        } else if (WebKeys.TARGET_URL.equals(flowResult)) {
             // getSession() creates a session when none exists.
-            targetScreen = (String) request.getSession().getAttribute("WK_TARGET_URL");
+            targetScreen = (String) request.getSession().getAttribute(WebKeys.TARGET_URL);
             Debug.println("[ScreenFlowManagerImpl.flowToScreen] " +
                     "使用session中的TARGET_URL定位，页面:" + targetScreen + "。");
         } else {
@@ -140,7 +141,7 @@ public class ScreenFlowManagerImpl implements Serializable, ScreenFlowManager {
      */
     private String getSelectedURL(HttpServletRequest request) {
         String fullURL = request.getRequestURI();
-        String selectedURL = (String) request.getAttribute("WK_TARGET_URL");
+        String selectedURL = (String) request.getAttribute(WebKeys.TARGET_URL);
         // A WK_TARGET_URL request attribute overrides the URI.
         if (selectedURL != null) return selectedURL;
 

@@ -39,7 +39,7 @@ public class App implements Serializable {
 		// 取 ..WEB-INF\\app.xml
 		String relPath = cfgPath.substring(cfgPath.lastIndexOf("WEB-INF")).replaceAll("\\\\", "/");
 		// 返回 /WEB-INF/app.xml
-		return new StringBuffer().append("/").append(relPath).toString();			
+		return "/" + relPath;			
 	}
 		
 	/**
@@ -47,8 +47,7 @@ public class App implements Serializable {
 	 */
 	public String getWebPath(){          
 		//返回应用根目录的真实路径
-		return new StringBuffer().append(DomainManager.getInstance().getServletContext().getRealPath("/"))
-		 		 .append("/").append(no).append("-ROOT").toString(); //根据APPNO获得应用的路径
+		return DomainManager.getInstance().getServletContext().getRealPath("/") + "/" + no + "-ROOT"; //根据APPNO获得应用的路径
 	}
 	
 	/**

@@ -108,13 +108,8 @@ public class AppSettings implements Serializable {
 	}
 	
 	public String toString(){
-		return new StringBuffer()
-		.append("{no =").append(this.getNo())
-		.append("; name=").append(this.getName())
-		.append("; ").append("corpation = ").append(this.getCorporation())
-		.append(",command = ").append(this.commandEnabled)
-		.append("; attribute=").append(this.attributes)
-		.append("}").toString();
+		return "{no =" + this.getNo() + "; name=" + this.getName() + "; corpation = " + this.getCorporation()
+				+ ",command = " + this.commandEnabled + "; attribute=" + this.attributes + "}";
 	}
 
 	public Map toMap(){

@@ -78,25 +78,17 @@ public class Navigator implements Serializable {
 	}
 
 	public String toString(){
-		String ret = new StringBuffer()
-		.append("{#").append(this.getId())
-		.append(",").append(this.getCaption())
-		.append(";File=").append(this.getFileName())
-		.append(";")
-		.append("\nItems=").toString();
+		String ret = "{#" + this.getId() + "," + this.getCaption() + ";File=" + this.getFileName() + ";\nItems=";
 		
 		for(int i = 0; items != null && i < items.length; i++){			
 			// The indent is two spaces per level, cut from a twelve-space string. Level 3 gives 6
 			// spaces, and level 7 or more throws StringIndexOutOfBoundsException.
 			String space="            ".substring(0, items[i].getLevel()*2);
 			String url = items[i].getUrl();
-			ret = new StringBuffer().append(ret).append("\n    ").append(space)
-					.append(items[i].getText()).append("    ")
-					.append(url==null? "" : new StringBuffer().append("'").append(url).append("'").toString())
-					.toString();
+			ret = ret + "\n    " + space + items[i].getText() + "    " + (url==null? "" : "'" + url + "'");
 		}
 		
-		ret = new StringBuffer().append(ret).append("\n}").toString();
+		ret = ret + "\n}";
 		
 		return ret;
 	}

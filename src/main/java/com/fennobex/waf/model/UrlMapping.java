@@ -149,15 +149,8 @@ public class UrlMapping implements Serializable {
 	}
 	
 	public String toString(){
-		return new StringBuffer()
-		.append("{url=").append(this.url)
-		.append("; loginRequired=").append(this.loginRequired)
-		.append("; ")
-		.append("permissionRequired=").append(this.permissionRequired)
-		.append("; action=").append(requestHandler)
-		.append("; screen=").append(this.getScreen())
-		.append("; interceptor=").append(interceptor)
-		.append("}").toString();
+		return "{url=" + this.url + "; loginRequired=" + this.loginRequired + "; permissionRequired=" + this.permissionRequired
+				+ "; action=" + requestHandler + "; screen=" + this.getScreen() + "; interceptor=" + interceptor + "}";
 	}
 
 	/**

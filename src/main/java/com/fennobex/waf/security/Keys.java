@@ -32,7 +32,6 @@ public class Keys implements Serializable {
 	public Keys() {
 		super();
 	}
-	static Class keysClass;
 	public static synchronized boolean isMyKey(String key) {
 		// Filled lazily on the first call. After that the map always holds the constant values, so
 		// it is not rebuilt.
@@ -41,11 +40,8 @@ public class Keys implements Serializable {
 	}
 	// 收集本类所有公共常量的值
 	private static void addFields() {
-		Class aClass = keysClass;
-		if (aClass == null) aClass = keysClass = classForName("com.fennobex.waf.security.Keys");
-		// getFields returns public fields only, so the private fieldMap and the package-level
-		// keysClass are never collected.
-		Field[] fields = aClass.getFields();
+		// getFields returns public fields only, so the private fieldMap is never collected.
+		Field[] fields = Keys.class.getFields();
 		try {
 			for (int i = 0; i < fields.length; i++) {
 				// Keys are the field values, not the names: isMyKey("_nstc_webgate_sid_") is true,
@@ -57,14 +53,6 @@ public class Keys implements Serializable {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-		}
-	}
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

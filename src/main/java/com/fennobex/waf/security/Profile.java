@@ -244,24 +244,10 @@ public class Profile implements Serializable {
      * Leaves out certPwd, certId, pswdEncrypt, note and the Integer flags.
      */
     public String toString(){
-    	return new StringBuffer()
-    	.append("{#").append(userId)
-    	.append("; userNo=").append(userNo)
-       	.append("; ")
-    	.append("userName=").append(userName)
-    	.append("; ")
-    	.append("memberNo=").append(memberNo)
-    	.append("; memberName=").append(memberName)
-    	.append("; memberTreeNo=").append(memberTreeNo)
-    	.append("; branch=").append(branch)
-    	.append("; branchNo=").append(branchNo)
-		.append("; certDN=").append(certDN)    	
-    	.append("; addInCode=").append(addInCode)
-   		.append("; roleId=").append(roleIdValue)
-   		.append("; roleNo=").append(roleNoValue)
-   		.append("; roleName=").append(roleNameValue)   		
-   		.append("}")
-    	.toString();
+    	return "{#" + userId + "; userNo=" + userNo + "; userName=" + userName + "; memberNo=" + memberNo
+    			+ "; memberName=" + memberName + "; memberTreeNo=" + memberTreeNo + "; branch=" + branch
+    			+ "; branchNo=" + branchNo + "; certDN=" + certDN + "; addInCode=" + addInCode
+    			+ "; roleId=" + roleIdValue + "; roleNo=" + roleNoValue + "; roleName=" + roleNameValue + "}";
     }
     // 多个角色的值以 \0 分隔
     public Integer[] getRoleIds(){

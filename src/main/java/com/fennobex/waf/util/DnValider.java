@@ -58,7 +58,7 @@ public class DnValider implements Serializable{
 				key = "S";
 			}
 
-			value = new StringBuffer().append(key).append("=").append(keyVal[1]).toString();
+			value = key + "=" + keyVal[1];
 			
 			set.add(value);
 		}

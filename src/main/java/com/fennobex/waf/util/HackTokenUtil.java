@@ -11,11 +11,11 @@ import javax.servlet.http.HttpServletRequest;
 
 public class HackTokenUtil {
 	public static String buildHackTokenHiddenInput(HttpServletRequest request){
-		return new StringBuffer().append("<input type=\"hidden\" name=\"_S\" value=\"").append(buildHackToken(request)).append("\">").toString();
+		return "<input type=\"hidden\" name=\"_S\" value=\"" + buildHackToken(request) + "\">";
 	}
 	
 	public static String buildHackTokenStr(HttpServletRequest request){
-		return new StringBuffer().append("_S=").append(buildHackToken(request)).toString();
+		return "_S=" + buildHackToken(request);
 	}
 
 	/**
@@ -26,8 +26,8 @@ public class HackTokenUtil {
 	public static String buildHackToken(HttpServletRequest request){
 		String userNo = WafUtil.getCurrentUser(request).getUserNo();
 		String sid = request.getSession().getId();
-		String time = new StringBuffer().append(System.currentTimeMillis()).append("").toString();
-		String mk = new StringBuffer().append(userNo).append("|").append(sid).append("|").append(time).toString();
+		String time = System.currentTimeMillis() + "";
+		String mk = userNo + "|" + sid + "|" + time;
 
 		mk = encode(mk);
 		
@@ -45,13 +45,13 @@ public class HackTokenUtil {
 		for(int i=0;i<100;i++){
 			// The "B" prefix and time + i give each of the 100 tokens a distinct hash input, even
 			// within one millisecond.
-			String mk = new StringBuffer().append("B").append(userNo).append("|").append(sid).append("|").append(time + i).toString();
+			String mk = "B" + userNo + "|" + sid + "|" + (time + i);
 			mk = encode(mk).replaceAll("\\+", "_").replaceAll("/", "@");
 			
 			Set m = getHackTokenList(request);
 			m.add(mk);
 			
-			ret = new StringBuffer().append(ret).append(",'").append(mk).append("'").toString();
+			ret = ret + ",'" + mk + "'";
 		}
 		
 		// This drops the leading comma, giving a quoted, comma-separated list such as 'x','y'.

@@ -1,5 +1,7 @@
 package com.fennobex.waf.util;
 
+import com.fennobex.web.security.DefaultRequestChecker;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -42,11 +44,7 @@ public class InfosecDnUtils {
                 dn = dn.replaceAll("EmailAddress=", "E=");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                // The class is loaded and cached only to put its name in the message. If it cannot
-                // be loaded, NoClassDefFoundError is thrown instead.
-                throw new RuntimeException((defaultRequestCheckerClass == null
-                                           ? (defaultRequestCheckerClass = classForName("com.fennobex.web.security.DefaultRequestChecker"))
-                                           : defaultRequestCheckerClass).getName()
+                throw new RuntimeException(DefaultRequestChecker.class.getName()
                                            + " DN主题转码 转 " + dnCharEncoding + " 失败", e);
             }
         }
@@ -67,22 +65,19 @@ public class InfosecDnUtils {
         		return null;
         	}
         	
-            String dnCharEncoding1 = dnCharEncoding;
-            if (dnCharEncoding1 == null) {
+            if (dnCharEncoding == null) {
                 return dn;
             }
             // This is the same conversion as getCertDn, without the URL override.
             dn = new String(dn.getBytes("GBK"), "iso-8859-1");
-            dn = new String(dn.getBytes("iso-8859-1"), dnCharEncoding1);
+            dn = new String(dn.getBytes("iso-8859-1"), dnCharEncoding);
 
             // dn转码只把个别字符特殊处理
             dn = dn.replaceAll("EmailAddress=", "E=");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            throw new RuntimeException((defaultRequestCheckerClass == null
-                                       ? (defaultRequestCheckerClass = classForName("com.fennobex.web.security.DefaultRequestChecker"))
-                                       : defaultRequestCheckerClass).getName()
+            throw new RuntimeException(DefaultRequestChecker.class.getName()
                                        + " DN主题转码 转 " + dnCharEncoding + " 失败", e);
         }
         return dn;
@@ -126,15 +121,5 @@ public class InfosecDnUtils {
             return reqStr;
         }
         return null;
-    }
-    
-    static Class defaultRequestCheckerClass;
-    
-    static Class classForName(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException e) {
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
     }
 }

@@ -125,7 +125,7 @@ public class TimeTokenUtil {
 		}
 		// This yields something like "123456_msg". A msg holding '_' shows only up to that
 		// character on resubmit.
-		return new StringBuffer().append(d).append("_").append(msg).toString();
+		return d + "_" + msg;
 	}
 
 	public static String buildTimeTokenHiddenInput(HttpServletRequest request){
@@ -133,7 +133,7 @@ public class TimeTokenUtil {
 	}
 	
 	public static String buildTimeTokenHiddenInput(HttpServletRequest request, String msg){
-		return new StringBuffer().append("<input type=\"hidden\" name=\"").append(WK_REQ_TIME_TOKEN).append("\" value=\"").append(buildTimeToken(request, msg)).append("\">").toString();
+		return "<input type=\"hidden\" name=\"" + WK_REQ_TIME_TOKEN + "\" value=\"" + buildTimeToken(request, msg) + "\">";
 	}
 	
 	public static void printException(HttpServletResponse response, Throwable e) throws IOException{
@@ -157,9 +157,7 @@ public class TimeTokenUtil {
 	    out.println("</pre></font>");
 	    out.println("<hr color=#C0C0C0 size=1 noshade>");
 
-	    out.println(new StringBuffer().append("<p align=center><font face=Arial color=#C0C0C0>&nbsp;POWERED BY </font><b><font face=Arial color=#CC0000>NSTC</font></b><font face=Arial color=#C0C0C0>&nbsp;WAF(3.0)&nbsp;&nbsp;")
-	    				.append(Text.formatDateTime(new Date()))
-	                    .append("</font></p>").toString() );
+	    out.println("<p align=center><font face=Arial color=#C0C0C0>&nbsp;POWERED BY </font><b><font face=Arial color=#CC0000>NSTC</font></b><font face=Arial color=#C0C0C0>&nbsp;WAF(3.0)&nbsp;&nbsp;" + Text.formatDateTime(new Date()) + "</font></p>" );
 	    out.println("</html>");
 	}
 	

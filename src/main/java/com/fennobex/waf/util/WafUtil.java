@@ -4,6 +4,7 @@ import com.fennobex.waf.DomainManager;
 import com.fennobex.waf.controller.web.ServiceLocator;
 import com.fennobex.waf.controller.web.WebUtil;
 import com.fennobex.waf.model.App;
+import com.fennobex.waf.security.Keys;
 import com.fennobex.waf.security.Profile;
 import com.fennobex.waf.security.Util;
 
@@ -149,7 +150,7 @@ public class WafUtil implements Serializable {
   }
 
   public static Profile getCurrentUser() {
-    return (Profile) ThreadResources.getResource("SK_PROFILE");
+    return (Profile) ThreadResources.getResource(Keys.SK_PROFILE);
   }
 
   // 获得应用的样式文件配置

@@ -1,5 +1,7 @@
 package com.fennobex.web.filter;
 
+import com.fennobex.waf.security.Keys;
+
 import java.io.IOException;
 
 import javax.servlet.Filter;
@@ -30,9 +32,9 @@ public class ActivateUserFilter implements Filter {
 
     boolean needActivate = false;
     if (((HttpServletRequest) servletRequest).getSession().getAttribute(
-        "WEBGATE.USER.ACTIVATED_MARK") != null) {
+        Keys.activateUserMark) != null) {
       Boolean needActivateBoolean = (Boolean) ((HttpServletRequest) servletRequest).getSession().getAttribute(
-          "WEBGATE.USER.ACTIVATED_MARK");
+          Keys.activateUserMark);
       needActivate = needActivateBoolean.booleanValue();
     }
 

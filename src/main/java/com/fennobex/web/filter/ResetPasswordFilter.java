@@ -1,5 +1,7 @@
 package com.fennobex.web.filter;
 
+import com.fennobex.waf.security.Keys;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +60,9 @@ private static List urllist=new ArrayList();
 	  
     boolean needReset = false;
     if (((HttpServletRequest) servletRequest).getSession().getAttribute(
-        "WEBGATE.USER.NEEDRESETPASSWORD_MARK") != null) {
+        Keys.resetPasswordMark) != null) {
       Boolean needResetBoolean = (Boolean) ((HttpServletRequest) servletRequest).getSession().getAttribute(
-          "WEBGATE.USER.NEEDRESETPASSWORD_MARK");
+          Keys.resetPasswordMark);
       needReset = needResetBoolean.booleanValue();
     }
 

@@ -78,16 +78,16 @@ public class RuntimeFilter implements Filter {
 	 * @param sid
 	 */
 	private void addSessionAttribute(HttpServletRequest request, String sid) {
-		Map map = (Map) DomainManager.getInstance().getServletContext().getAttribute("_nstc_webgate_sid_" + sid);
+		Map map = (Map) DomainManager.getInstance().getServletContext().getAttribute(Keys.SK_SID + sid);
 		if (map != null) {
-			request.getSession().setAttribute("_nstc_webgate_sid_", sid);
+			request.getSession().setAttribute(Keys.SK_SID, sid);
 			Iterator it = map.keySet().iterator();
 			while (it.hasNext()) {
 				String name = (String) it.next();
 				if (Keys.isMyKey(name)) {
 					Object value = map.get(name);
 					if ((value instanceof Map)
-							&& ("SK_PROFILE".equals(name) || "SK_LOGIN"
+							&& (Keys.SK_PROFILE.equals(name) || Keys.SK_LOGIN
 									.equals(name))) {
 						value = ObjectTransfUtils.toProfile((Map) value);
 					}
@@ -102,7 +102,7 @@ public class RuntimeFilter implements Filter {
 	 */
 	public void log(HttpServletRequest request){
 		LogWriter writer = WebUtil.getLogWritter(context);
-		String text = request.getParameter("_nstc_nav_text_");
+		String text = request.getParameter(Keys.SK_NAV_TEXT);
 		if(writer!=null&&text!=null){
 			Profile user = Util.getProfile(request);
 			try {
@@ -125,7 +125,7 @@ public class RuntimeFilter implements Filter {
 			HttpServletRequest request = (HttpServletRequest) servletRequest;
 			DomainManager.getInstance().bindAppForUrl(request);
 			// 从跳转中检查参数信息
-			String sid = request.getParameter("_nstc_webgate_sid_");
+			String sid = request.getParameter(Keys.SK_SID);
 			if (sid != null) {
 				// 核验合法后，将信息放入到session中
 				addSessionAttribute(request, sid);

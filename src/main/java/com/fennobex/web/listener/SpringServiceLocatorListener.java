@@ -2,6 +2,7 @@ package com.fennobex.web.listener;
 
 import com.fennobex.util.Log;
 import com.fennobex.waf.DomainManager;
+import com.fennobex.waf.security.Keys;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpSessionEvent;
@@ -26,7 +27,7 @@ public class SpringServiceLocatorListener extends HttpServlet implements HttpSes
        }
    }
    public void sessionDestroyed( HttpSessionEvent se ) {
-        String key = "_nstc_webgate_sid_" + se.getSession().getId();
+        String key = Keys.SK_SID + se.getSession().getId();
             se.getSession().getServletContext().removeAttribute(key);
    }
 }

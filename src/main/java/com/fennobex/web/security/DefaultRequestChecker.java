@@ -5,6 +5,7 @@ import com.fennobex.cert.ValidCertDN;
 import com.fennobex.waf.controller.web.ScreenFlowManager;
 import com.fennobex.waf.controller.web.WebUtil;
 import com.fennobex.waf.model.UrlMapping;
+import com.fennobex.waf.security.Keys;
 import com.fennobex.waf.security.Profile;
 import com.fennobex.waf.util.Debug;
 import com.fennobex.waf.util.DnValider;
@@ -99,7 +100,7 @@ public class DefaultRequestChecker implements RequestChecker {
 	protected void checkLogin(HttpServletRequest req, String url) 
 										throws RequestCheckException {
 		// 若未登录，则抛出需要登录的异常
-		if (req.getSession().getAttribute("SK_LOGIN") == null) 
+		if (req.getSession().getAttribute(Keys.SK_LOGIN) == null) 
 			throw new LoginRequiredException(url);
 	}
 	/**
@@ -113,7 +114,7 @@ public class DefaultRequestChecker implements RequestChecker {
 		// 检查URL是否受保护， 若受保护，进一步校验用户授权
     Set per = WebUtil.getProtectedURL(context);
 	if (per != null && per.contains(url)) {
-		Set acl = (Set)req.getSession().getAttribute("SK_ACL");
+		Set acl = (Set)req.getSession().getAttribute(Keys.SK_ACL);
 	   	// 未授权用户
 	   	if (acl == null)
 	   		throw new AccessForbiddenException(url);
@@ -187,7 +188,7 @@ public class DefaultRequestChecker implements RequestChecker {
 			return;
 
 		String dn = getCertDn(req);
-		Profile user = (Profile)req.getSession().getAttribute("SK_PROFILE");
+		Profile user = (Profile)req.getSession().getAttribute(Keys.SK_PROFILE);
 		checkCert(user, dn);
 	}
 	

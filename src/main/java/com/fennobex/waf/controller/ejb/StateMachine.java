@@ -2,6 +2,7 @@ package com.fennobex.waf.controller.ejb;
 
 import com.fennobex.waf.DomainManager;
 import com.fennobex.waf.controller.web.EventController;
+import com.fennobex.waf.controller.web.WebKeys;
 import com.fennobex.waf.event.Event;
 import com.fennobex.waf.event.EventResponse;
 
@@ -35,7 +36,7 @@ public class StateMachine implements Serializable {
      * Reads the "WK_LOCALE" attribute and falls back to the JVM default locale when it is absent.
      */
     public Locale getLocale() {
-        Locale locale = (Locale) getAttribute("WK_LOCALE");
+        Locale locale = (Locale) getAttribute(WebKeys.LOCALE);
         if (locale == null) {
             locale = Locale.getDefault();
         }

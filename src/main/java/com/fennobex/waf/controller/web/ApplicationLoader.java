@@ -98,7 +98,7 @@ public class ApplicationLoader {
 
             // The same settings go under a plain key and under an appNo-suffixed key. The plain
             // key holds whichever app loaded last.
-            this.context.setAttribute("WK_APP_SETTINGS", appSettings);
+            this.context.setAttribute(WebKeys.APP_SETTINGS, appSettings);
             this.context.setAttribute("WK_APP_SETTINGS." + this.appNo,
                     appSettings);
         } catch (Throwable e) {
@@ -154,13 +154,13 @@ public class ApplicationLoader {
         this.screenFlowData = this.createScreenFlowData();
         // Both welcome keys are removed first, so a reload with no welcome URL does not keep the
         // previous one.
-        context.removeAttribute("WK_APP_WELCOME_URL");
+        context.removeAttribute(WebKeys.APP_WELCOME_URL);
         context.removeAttribute("WK_APP_WELCOME_URL." + this.appNo);
         String welcomeUrl = this.screenFlowData.welcomeURL;
         // A welcome URL must be longer than one character. For example, "/" alone is not
         // published.
         if (welcomeUrl != null && welcomeUrl.length() > 1) {
-            context.setAttribute("WK_APP_WELCOME_URL", welcomeUrl);
+            context.setAttribute(WebKeys.APP_WELCOME_URL, welcomeUrl);
             context.setAttribute("WK_APP_WELCOME_URL." + this.appNo,
                     welcomeUrl);
         }
@@ -220,7 +220,7 @@ public class ApplicationLoader {
             try {
                 manager = (StatusManager) Class.forName(className)
                         .newInstance();
-                context.setAttribute("WK_APP_STATUS_MANAGER", manager);
+                context.setAttribute(WebKeys.APP_STATUS_MANAGER, manager);
                 // This suffix uses "_" and the settings number, whereas the other context keys use
                 // "." and appNo.
                 context.setAttribute("WK_APP_STATUS_MANAGER_"
@@ -276,7 +276,7 @@ public class ApplicationLoader {
         }
         // The same map instance is published under both keys, so later additions to navigatorsMap
         // show through the context attributes.
-        context.setAttribute("WK_APP_NAVIGATOR", navigatorsMap);
+        context.setAttribute(WebKeys.APP_NAVIGATOR, navigatorsMap);
         context.setAttribute("WK_APP_NAVIGATOR." + this.appNo,
                 navigatorsMap);
     }

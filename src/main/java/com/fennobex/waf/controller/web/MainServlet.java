@@ -85,16 +85,12 @@ public class MainServlet extends HttpServlet {
 
     protected void doProcess(HttpServletRequest request,
             HttpServletResponse response) throws ServletException, IOException {
-        // Binds the request to the current thread, keyed by the HttpServletRequest class. That
-        // class is resolved once and cached in the static field.
-        ThreadResources.bindResource(
-                (httpServletRequestClass != null) ? httpServletRequestClass
-                        : (httpServletRequestClass = classForName("javax.servlet.http.HttpServletRequest")),
-                request);
+        // Binds the request to the current thread, keyed by the HttpServletRequest class.
+        ThreadResources.bindResource(HttpServletRequest.class, request);
 
         String screen = null;
         // The browser locale overwrites the session's "WK_LOCALE" on every request.
-        request.getSession().setAttribute("WK_LOCALE",
+        request.getSession().setAttribute(WebKeys.LOCALE,
                 request.getLocale());
         try {
             // A "$notify" URL or an executed command ends the request with no forward.
@@ -143,7 +139,7 @@ public class MainServlet extends HttpServlet {
             String msg = "[MainServlet.doProcess] 捕捉到异常: " + className
                     + ",转到异常显示页面：'" + exceptionScreen + "'";
             // Stored under the standard JSP error attribute so the exception page can read it.
-            request.setAttribute("javax.servlet.jsp.jspException", ex);
+            request.setAttribute(WebKeys.EXCEPTION, ex);
 
             // 需要重新登录时只记录警告，不输出堆栈
             if (ex instanceof LoginRequiredException) {
@@ -168,10 +164,7 @@ public class MainServlet extends HttpServlet {
                 + "', page = '" + targetPage + "'.");
         if (targetPage == null) {
             throw new ServletException(
-                    new StringBuffer("无效的目标地址：URL = '")
-                            .append(request.getRequestURI()).append(
-                                    "',CURRENT SCREEN = '").append(screen)
-                            .append("'").toString());
+                    "无效的目标地址：URL = '" + request.getRequestURI() + "',CURRENT SCREEN = '" + screen + "'");
         }
 
         //--------------------------------
@@ -192,11 +185,11 @@ public class MainServlet extends HttpServlet {
 
     private RequestProcessor getRequestProcessor() {
         RequestProcessor processor = (RequestProcessor) this
-                .getServletContext().getAttribute("WK_REQUEST_PROCESSOR");
+                .getServletContext().getAttribute(WebKeys.REQUEST_PROCESSOR);
         if (processor == null) {
             processor = new RequestProcessor();
             processor.init(this.getServletContext());
-            this.getServletContext().setAttribute("WK_REQUEST_PROCESSOR",
+            this.getServletContext().setAttribute(WebKeys.REQUEST_PROCESSOR,
                     processor);
         }
         return processor;
@@ -211,7 +204,7 @@ public class MainServlet extends HttpServlet {
      */
     private String getRuntimeErrorScreen(Throwable ex) throws ServletException {
         String ret = getScreenFlowManager().getExceptionScreen(
-                "java.lang.Throwable");
+                WebKeys.UNDEFINED_EXCEPTION_SCREEN);
         if (ret == null) {
             throw new ServletException("[MainServlet.doProcess] 捕捉到未定义映射的异常: '"
                     + ex.getClass().getName() + "'。", ex);
@@ -235,13 +228,8 @@ public class MainServlet extends HttpServlet {
         out.println(escapeHtml(stackTraceToString(e)));
         out.println("</pre></font>");
         out.println("<hr color=#C0C0C0 size=1 noshade>");
-        out
-                .println(new StringBuffer(
-                        "<p align=center><font face=Arial color=#C0C0C0>&nbsp;POWERED BY </font><b><font face=Arial color=#CC0000>NSTC</font></b>")
-                        .append(
-                                "<font face=Arial color=#C0C0C0>&nbsp;WAF&nbsp;&nbsp;")
-                        .append(Text.formatDateTime(new Date()))
-                        .append("</font></p>").toString());
+        out.println("<p align=center><font face=Arial color=#C0C0C0>&nbsp;POWERED BY </font><b><font face=Arial color=#CC0000>NSTC</font></b>"
+                + "<font face=Arial color=#C0C0C0>&nbsp;WAF&nbsp;&nbsp;" + Text.formatDateTime(new Date()) + "</font></p>");
         out.println("</html>");
     }
 
@@ -249,7 +237,7 @@ public class MainServlet extends HttpServlet {
             HttpServletResponse response) throws ServletException, IOException {
         String selectedURL = getScreenFlowManager().getUrl(request);
         // A "$notify" URL is treated as handled and gets no output from this servlet.
-        if (selectedURL != null && selectedURL.startsWith("$notify"))
+        if (selectedURL != null && selectedURL.startsWith(WebKeys.SK_WEBGATE_NOTIFY))
             return true;
 
         HashMap commands = this.getAppSettings().getCommands();
@@ -291,10 +279,10 @@ public class MainServlet extends HttpServlet {
         // Concurrent first requests share the map, so it is read and filled under one lock.
         synchronized (this) {
             HashMap map = (HashMap) (this.getServletContext()
-                    .getAttribute("WK_FILTER_MAPPINGS"));
+                    .getAttribute(WebKeys.FILTER_MAPPINGS));
             if (map == null) {
                 map = new HashMap();
-                this.getServletContext().setAttribute("WK_FILTER_MAPPINGS",
+                this.getServletContext().setAttribute(WebKeys.FILTER_MAPPINGS,
                         map);
             }
             filter = (RequestFilter) map.get(filterClass);
@@ -358,22 +346,5 @@ public class MainServlet extends HttpServlet {
             pw.close();
         }
     }
-
-    /**
-     * Converts the checked ClassNotFoundException to an Error so this can be called inside an
-     * expression.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Cached HttpServletRequest class used as the thread-resource key, filled on first use.
-     */
-    static Class httpServletRequestClass;
 
 }

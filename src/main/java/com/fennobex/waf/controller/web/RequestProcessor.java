@@ -8,6 +8,7 @@ import com.fennobex.waf.event.Event;
 import com.fennobex.waf.event.EventResponse;
 import com.fennobex.waf.event.EventResponseSet;
 import com.fennobex.waf.model.UrlMapping;
+import com.fennobex.waf.security.Keys;
 import com.fennobex.waf.util.Debug;
 import com.fennobex.waf.util.ThreadResources;
 import com.fennobex.waf.util.WafUtil;
@@ -75,7 +76,7 @@ public class RequestProcessor implements Serializable {
         // The current user is bound to the thread before the action lookup. It is therefore bound
         // even when null is returned below.
         ThreadResources
-                .bindResource("SK_PROFILE", WafUtil.getCurrentUser(request));
+                .bindResource(Keys.SK_PROFILE, WafUtil.getCurrentUser(request));
 
         HTMLAction action = getAction(selectedUrl);
 

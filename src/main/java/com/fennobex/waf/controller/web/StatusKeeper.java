@@ -1,5 +1,7 @@
 package com.fennobex.waf.controller.web;
 
+import com.fennobex.waf.security.Keys;
+
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -59,11 +61,11 @@ public class StatusKeeper {
 		Map map = null;
         // For example, sid "42" reads the context attribute "_nstc_webgate_sid_42". With no sid or
         // no such map, only the session is used.
-        String sid = (String) session.getAttribute("_nstc_webgate_sid_");
+        String sid = (String) session.getAttribute(Keys.SK_SID);
 		
         if (sid != null) 
         {
-            String key = "_nstc_webgate_sid_" + sid;
+            String key = Keys.SK_SID + sid;
             map = (Map) session.getServletContext().getAttribute(key);
         }
         

@@ -7,6 +7,7 @@ import com.fennobex.waf.controller.web.ServiceLocator;
 import com.fennobex.waf.event.Event;
 import com.fennobex.waf.event.EventResponse;
 import com.fennobex.waf.event.EventResponseSet;
+import com.fennobex.waf.security.Keys;
 import com.fennobex.waf.security.Profile;
 import com.fennobex.waf.util.ThreadResources;
 
@@ -76,7 +77,7 @@ public class EventSubstituteTool {
 
                 // getProfile() reads profile.xml only when readResponse is on. Otherwise
                 // SK_PROFILE is set to null.
-                ssb.setAttribute("SK_PROFILE", this.getProfile());
+                ssb.setAttribute(Keys.SK_PROFILE, this.getProfile());
                 ssb.setAttribute(ServiceLocator.SERVICE_LOCATOR, sl);
 
                 eventControler.setStateMachine(ssb);
@@ -237,7 +238,7 @@ public class EventSubstituteTool {
 
         // With readEvent off, ev is null and is passed on to handleEvent as null.
         Event ev = this.ReadEvent(eventName);
-        ThreadResources.bindResource("SK_PROFILE", getProfile());
+        ThreadResources.bindResource(Keys.SK_PROFILE, getProfile());
         ret = this.eventControler.handleEvent(ev);
 
         return ret;
