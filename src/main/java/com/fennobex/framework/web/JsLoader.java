@@ -72,7 +72,7 @@ public class JsLoader {
 	private JsLoader(ServletContext servletContext) {
 
 		File appJsFolder = new File(servletContext
-				.getRealPath("WEB-INF/js"));
+				.getRealPath(WebUtils.JS_PATH));
 
 		List jsFolders = new ArrayList();
 		jsFolders.add(appJsFolder);

@@ -93,8 +93,8 @@ public class ReportAction  {
 		}
         final String postfix=".jasper";
 		String webPath = getWebPath();
-        File file = new File(webPath + "report" + File.separator + report.getReportFile().replaceAll(postfix,"") + postfix);
-		if (!WebUtils.isInFolder(file, webPath + "report")) {
+        File file = new File(webPath + ReportUtil.REPORT_PATH + File.separator + report.getReportFile().replaceAll(postfix,"") + postfix);
+		if (!WebUtils.isInFolder(file, webPath + ReportUtil.REPORT_PATH)) {
 			throw new IOException("报表名称无效: " + report.getReportFile());
 		}
 		HttpServletResponse response = ServletActionContext.getResponse();

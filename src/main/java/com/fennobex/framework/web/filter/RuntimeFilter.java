@@ -108,7 +108,7 @@ public final class RuntimeFilter implements Filter
             }
             else
             {
-                request.setAttribute("ERROR_MSG", e.getMessage());
+                request.setAttribute(WebUtils.ERROR_MSG, e.getMessage());
                 WebUtils.redirectIndex(request, response);
             }
         }

@@ -4,6 +4,7 @@ import com.fennobex.cert.SupValidCertdN;
 import com.fennobex.framework.core.Profile;
 import com.fennobex.framework.exception.CertErrorException;
 import com.fennobex.framework.exception.SSLRequiredException;
+import com.fennobex.framework.web.InitServlet;
 import com.fennobex.framework.web.WebgateContext;
 import com.fennobex.framework.web.util.FrameworkUtil;
 import com.fennobex.framework.web.util.WebUtils;
@@ -42,7 +43,7 @@ public class RequestChecker {
 	private static void checkSSL(HttpServletRequest request,
 			WebgateContext wc) {
 		String s = request.getSession().getServletContext().getInitParameter(
-				"nstc/web/security/option");
+				InitServlet.OPTION_PARAM);
 		// This is a case-insensitive substring match, so any option value that contains "ssl" enables the check. A
 		// missing parameter skips it.
 		if (null != s && -1 != s.toLowerCase().indexOf("ssl")) {
