@@ -7,6 +7,7 @@ import com.fennobex.waf.controller.web.ApplicationLoader;
 import com.fennobex.waf.controller.web.EventController;
 import com.fennobex.waf.controller.web.EventMappingManager;
 import com.fennobex.waf.controller.web.LocatorManager;
+import com.fennobex.waf.controller.web.PartnerRegister;
 import com.fennobex.waf.controller.web.PkiProvider;
 import com.fennobex.waf.controller.web.ScreenFlowManager;
 import com.fennobex.waf.controller.web.ServiceLocator;
@@ -143,7 +144,7 @@ public class DomainManager {
     }
 
     private void loadSignInstance(ServletContext context) {
-        String pn = getServletContext().getInitParameter("nstc/webgate/partners");
+        String pn = getServletContext().getInitParameter(PartnerRegister.PN_PARTNER_TEAM);
         // Without the nstc/webgate/partners parameter, no signing or certificate setup runs.
         if (pn == null || pn.length() == 0)
             return;
@@ -151,7 +152,7 @@ public class DomainManager {
         SecurityOption so = SecurityOption.getInstance(context);
         if (so.isCheckCert() && !so.isUseWaf34()) {
             CertReader certReader = WebUtil.getCertReader();
-            System.out.println("CertReader:" + ((Object) certReader).getClass().getName());
+            System.out.println("CertReader:" + certReader.getClass().getName());
         }
         if (so.isNeedSign() || (so.isCheckCert() && so.isSSLOnly())) {
             SignBuilder sb = WebUtil.getSignBuilder(this.context);
@@ -159,7 +160,7 @@ public class DomainManager {
             System.out.println("SignBuilder:" + sb.getClass().getName());
             System.out.println("SignVerifier:" + sv.getClass().getName());
         }
-        if ((so.isCheckCert() && so.isSSLOnly() && so.isCheckPermission()) || getServletContext().getInitParameter("nstc/webgate/partners") != null) {
+        if ((so.isCheckCert() && so.isSSLOnly() && so.isCheckPermission()) || getServletContext().getInitParameter(PartnerRegister.PN_PARTNER_TEAM) != null) {
             // System properties are JVM-wide, so the option map is visible to every application in
             // the JVM.
             System.getProperties().put(SecurityOption.class.getName(), so.toMap());
@@ -193,7 +194,7 @@ public class DomainManager {
         String uri = request.getRequestURI().trim();
         // lastIndexOf plus one is never negative, so the last path segment is always taken; with
         // no slash, the whole URI stays.
-        int lastPathSeparator = (uri.lastIndexOf("/") + 1);
+        int lastPathSeparator = uri.lastIndexOf("/") + 1;
 
         if (lastPathSeparator >= 0) {
             uri = uri.substring(lastPathSeparator, uri.length());
@@ -205,13 +206,13 @@ public class DomainManager {
             appNo = uri.substring(0, idx);
         }
 
-        if (!(getAppManager().exists(appNo)) && uri.length() >= 3) {
+        if (!getAppManager().exists(appNo) && uri.length() >= 3) {
             // Drops the last three characters and takes the text after the first dot, so
             // "/ctx/list.app1.do" gives "app1". A shorter segment is skipped.
             String temp = uri.substring(0, uri.length() - 3);
             appNo = temp.substring(temp.indexOf(".") + 1);
         }
-        if (!(getAppManager().exists(appNo)))
+        if (!getAppManager().exists(appNo))
             appNo = (String) request.getSession().getAttribute("CurSelectAppNo");
         if (getAppManager().exists(appNo)) {
             // Only welcome.do requests store the number taken from the URL as the session's
@@ -221,7 +222,7 @@ public class DomainManager {
             }
         }
 
-        if (!(getAppManager().exists(appNo))) {
+        if (!getAppManager().exists(appNo)) {
             String fullURL = request.getRequestURI();
             int idx1 = fullURL.lastIndexOf("/");
             if (idx1 > 0)
@@ -236,7 +237,7 @@ public class DomainManager {
             throw new RuntimeException("未能加载默认语言的导航信息，locale=" + Locale.getDefault());
         for (int i = 0; i < nav.getItems().length; i++) {
             String url = nav.getItems()[i].getUrl();
-            if ((url != null) && (!(this.protectedURL.contains(url)))) {
+            if (url != null && !this.protectedURL.contains(url)) {
                 this.protectedURL.add(url);
             }
         }
@@ -250,7 +251,7 @@ public class DomainManager {
     public App[] getApps() {
         String dir = this.context.getRealPath("/WEB-INF/classes");
         File f = new File(dir);
-        if (!(f.exists())) {
+        if (!f.exists()) {
             throw new RuntimeException("读取系统配置文件出错,找不到指定路径" + dir);
         }
         List list = new ArrayList();
@@ -259,7 +260,7 @@ public class DomainManager {
         File[] files = f.listFiles();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
-            if ((!(file.isDirectory())) || (!(file.getName().endsWith("-CFG"))))
+            if (!file.isDirectory() || !file.getName().endsWith("-CFG"))
                 continue;
             App app = new App();
             app.setNo(file.getName().substring(0, file.getName().length() - 4));
@@ -274,11 +275,11 @@ public class DomainManager {
         } else {
             setOldVers(false);
         }
-        return ((App[]) list.toArray(new App[0]));
+        return (App[]) list.toArray(new App[0]);
     }
 
     public String getCurThreadAppNo() {
-        return ((String) ThreadResources.getResource("CurThreadAppNo"));
+        return (String) ThreadResources.getResource("CurThreadAppNo");
     }
 
     public AppManager getAppManager() {
@@ -361,6 +362,6 @@ public class DomainManager {
     }
 
     public HttpSession getSession(String sid) {
-        return ((HttpSession) getSessionMap().get(sid));
+        return (HttpSession) getSessionMap().get(sid);
     }
 }

@@ -1,5 +1,6 @@
 package com.fennobex.waf.impl;
 
+import com.fennobex.waf.DomainManager;
 import com.fennobex.waf.model.App;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class AppManager {
    */
   public App getApp(String appNo) {
     if (appNo == null) {
-      appNo = "GLOBAL";
+      appNo = DomainManager.GLOBAL_KEY;
     }
     return (App) map.get(appNo);
   }
@@ -27,7 +28,7 @@ public class AppManager {
   public void addApp(App app) {
     map.put(app.getNo(), app);
     // Each added app also replaces "GLOBAL", so the most recently added app becomes the default.
-    map.put("GLOBAL", app);
+    map.put(DomainManager.GLOBAL_KEY, app);
   }
 
   public boolean exists(String appNo) {

@@ -162,8 +162,7 @@ public class AppSettingsXmlDAO implements Serializable {
         throw new ServletException("[AppSettings.constructor] " + "无法加载资源文件:'" +
                                    resourceFileName + "'。");
       }
-      AppSettings ret = loadFromResource(url);
-      return ret;
+      return loadFromResource(url);
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -43,7 +43,7 @@ public class DefaultEventController implements EventController {
   public ServiceLocator getServiceLocator() {
     String appNo = DomainManager.getInstance().getCurThreadAppNo();
     if (appNo == null) {
-      appNo = "GLOBAL";
+      appNo = DomainManager.GLOBAL_KEY;
     }
     return getServiceLocator(appNo);
   }

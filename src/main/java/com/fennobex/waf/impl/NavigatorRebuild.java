@@ -88,7 +88,7 @@ public class NavigatorRebuild {
       String id = idFlag.length() == 0 ? String.valueOf(i) : idFlag + "." + i;
       // A node that already has a functionNo is left as is, and so are all of its descendants.
       if (element.attributeValue("functionNo") == null) {
-        element.addAttribute("functionNo", String.valueOf(id));
+        element.addAttribute("functionNo", id);
         List children = element.elements();
         if (children != null && children.size() > 0) {
           appendId(element, id);

@@ -158,7 +158,7 @@ public class NavigatorXmlDAO implements Serializable {
      * 功能：得到子节点在树干中的路径,由根节点以下各父节点的标题以分隔符连接而成
      */
 
-    private String getNavPath(Element node, String delimitor) {
+    private String getNavPath(Element node, String delimiter) {
         // Every element walked, the root included, must carry caption, or this throws
         // NullPointerException. The root's caption is left out of child paths: an item B under A
         // under the root gives A/B.
@@ -166,7 +166,7 @@ public class NavigatorXmlDAO implements Serializable {
         node = node.getParent();
 
         while (node != null && !node.isRootElement()) {
-            ret = node.attribute(TEXT_ATTR).getValue() + delimitor + ret;
+            ret = node.attribute(TEXT_ATTR).getValue() + delimiter + ret;
             node = node.getParent();
         }
         return ret;

@@ -33,7 +33,7 @@ public class ScreenFlowManagerImpl implements Serializable, ScreenFlowManager {
         // With no app on this thread, the GLOBAL entry is used. It holds whichever app was added
         // last.
         if (appNo == null) {
-            appNo = "GLOBAL";
+            appNo = DomainManager.GLOBAL_KEY;
         }
         // Null until addApp has run. Callers below other than getUrlMapping dereference it
         // directly.
@@ -91,7 +91,7 @@ public class ScreenFlowManagerImpl implements Serializable, ScreenFlowManager {
         this.screenFlowDataMap.put(appNo, screenFlowData);
         // Every addApp also overwrites GLOBAL, so the most recently added app becomes the
         // fallback.
-        this.screenFlowDataMap.put("GLOBAL", screenFlowData);
+        this.screenFlowDataMap.put(DomainManager.GLOBAL_KEY, screenFlowData);
     }
 
     public String getInterceptor(String key) {

@@ -111,10 +111,7 @@ public class App implements Serializable {
 	 * 增加 App 菜单信息，方便页面显示。
 	 */
 	public Navigator getNavigator() {
-		if(this.navigator!=null)
-			return this.navigator;
-		else
-			return null;
+		return this.navigator;
 	}
 	
 	public void setNavigator(Navigator navigator) {

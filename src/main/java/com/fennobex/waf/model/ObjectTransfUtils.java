@@ -185,8 +185,8 @@ public class ObjectTransfUtils {
 			i.setLeaf(leaf.booleanValue());
 		}
 		
-		String levelStrin = (String)m.get("level");
-		i.setLevel(Integer.parseInt(levelStrin));
+		String levelString = (String)m.get("level");
+		i.setLevel(Integer.parseInt(levelString));
 		i.setLevelCode((String)m.get("levelCode"));
 		i.setId((String)m.get("id"));
 		i.setPath((String)m.get("path"));

@@ -86,20 +86,16 @@ public class DnValider implements Serializable{
 		for(Iterator iterator = useDnSet.iterator(); iterator.hasNext();){
 			Object object = iterator.next();
 			
-			if(regDnSet.contains(object)){
-			}else{
+			if(!regDnSet.contains(object)){
 				ret = false;
-				
 			}
 		}
 		for(Iterator iterator = regDnSet.iterator(); iterator.hasNext();){
 			
 			Object object = iterator.next();
 			
-			if(useDnSet.contains(object)){
-			}else{
+			if(!useDnSet.contains(object)){
 				ret = false;
-				
 			}
 		}
 		

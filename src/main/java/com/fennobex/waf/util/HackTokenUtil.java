@@ -59,11 +59,11 @@ public class HackTokenUtil {
 	}
 	
 	public static boolean validateHackToken(HttpServletRequest request){
-		String x = request.getParameter("_S");
+		String token = request.getParameter("_S");
 		Set m = getHackTokenList(request);
 		
 		// 令牌只能使用一次
-		if (m.remove(x)) {
+		if (m.remove(token)) {
 			// Removing the token makes it single use, also for two requests at once. A missing or
 			// unknown _S returns false.
 			return true;
@@ -97,7 +97,6 @@ public class HackTokenUtil {
 		try {
 			
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			Base64 base64 = new Base64();
 			byte[] s = md.digest(text.getBytes());
 			
 			String ret = Base64.getEncodeString(s);

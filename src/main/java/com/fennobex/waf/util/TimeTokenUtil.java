@@ -151,8 +151,6 @@ public class TimeTokenUtil {
 
 	    StringWriter sw = new StringWriter();
 	    e.printStackTrace(new PrintWriter(sw, true));
-	    Date now = new Date();
-	    String nsStr = Text.fmtDateTime(now);
 	    out.println(escapeHtml(sw.toString()));
 	    out.println("</pre></font>");
 	    out.println("<hr color=#C0C0C0 size=1 noshade>");

@@ -1,6 +1,7 @@
 package com.fennobex.waf.util;
 
 import com.fennobex.waf.DomainManager;
+import com.fennobex.waf.controller.ejb.action.EJBActionKeys;
 import com.fennobex.waf.controller.web.ServiceLocator;
 import com.fennobex.waf.controller.web.WebUtil;
 import com.fennobex.waf.model.App;
@@ -172,7 +173,7 @@ public class WafUtil implements Serializable {
 
   // 获得默认的数据源名称
   public static String getDataSourceName(ServletContext context) {
-    String ret = WebUtil.getAppSettings(context).getAttribute("DataSource");
+    String ret = WebUtil.getAppSettings(context).getAttribute(EJBActionKeys.DATASOURCE_NAME);
     if (ret == null) {
       ret = "nstc/jdbc/WebData";
     }
@@ -306,10 +307,10 @@ public class WafUtil implements Serializable {
    * 用于取得当前用户正在使用的主题样式.
    */
   public static String getTheme(HttpSession session) {
-    String theme = (String) session.getAttribute("SK_THEME");
+    String theme = (String) session.getAttribute(Keys.SK_THEME);
 
     if (theme == null || "".equals(theme.trim())) {
-      theme = (String) session.getServletContext().getInitParameter(
+      theme = session.getServletContext().getInitParameter(
           "nstc/web/style");
     }
 
@@ -323,7 +324,7 @@ public class WafUtil implements Serializable {
    */
   public static String getTheme(HttpServletRequest request) {
 
-    String theme = CookieUtil.getCookieValue(request, "SK_THEME", null);
+    String theme = CookieUtil.getCookieValue(request, Keys.SK_THEME, null);
 
     if (theme == null || "".equals(theme.trim())) {
       return getTheme(request.getSession());
@@ -335,7 +336,7 @@ public class WafUtil implements Serializable {
    * web页面是否允许切换主题样式.
    */
   public static boolean isEnableTheme(HttpServletRequest request) {
-    return !"disable".equalsIgnoreCase((String) request.getSession().getServletContext().getInitParameter(
+    return !"disable".equalsIgnoreCase(request.getSession().getServletContext().getInitParameter(
         "nstc/web/themes"));
   }
 

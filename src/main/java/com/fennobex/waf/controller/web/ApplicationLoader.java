@@ -99,7 +99,7 @@ public class ApplicationLoader {
             // The same settings go under a plain key and under an appNo-suffixed key. The plain
             // key holds whichever app loaded last.
             this.context.setAttribute(WebKeys.APP_SETTINGS, appSettings);
-            this.context.setAttribute("WK_APP_SETTINGS." + this.appNo,
+            this.context.setAttribute(WebKeys.APP_SETTINGS + "." + this.appNo,
                     appSettings);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -155,26 +155,24 @@ public class ApplicationLoader {
         // Both welcome keys are removed first, so a reload with no welcome URL does not keep the
         // previous one.
         context.removeAttribute(WebKeys.APP_WELCOME_URL);
-        context.removeAttribute("WK_APP_WELCOME_URL." + this.appNo);
+        context.removeAttribute(WebKeys.APP_WELCOME_URL + "." + this.appNo);
         String welcomeUrl = this.screenFlowData.welcomeURL;
         // A welcome URL must be longer than one character. For example, "/" alone is not
         // published.
         if (welcomeUrl != null && welcomeUrl.length() > 1) {
             context.setAttribute(WebKeys.APP_WELCOME_URL, welcomeUrl);
-            context.setAttribute("WK_APP_WELCOME_URL." + this.appNo,
+            context.setAttribute(WebKeys.APP_WELCOME_URL + "." + this.appNo,
                     welcomeUrl);
         }
     }
 
     public ScreenFlowData createScreenFlowData() throws Exception {
         if (DomainManager.getInstance().isOldVers()) {
-            ScreenFlowData screenFlowData = new ScreenFlowXmlDAO(context,
+            return new ScreenFlowXmlDAO(context,
                     getAppSettings().getNo()).loadData(this.DEF_CFG_PATH);
-            return screenFlowData;
         } else {
-            ScreenFlowData screenFlowData = new ScreenFlowXmlDAO(context,
+            return new ScreenFlowXmlDAO(context,
                     getAppSettings().getNo()).loadData(cfgPath);
-            return screenFlowData;
         }
     }
 
@@ -223,7 +221,7 @@ public class ApplicationLoader {
                 context.setAttribute(WebKeys.APP_STATUS_MANAGER, manager);
                 // This suffix uses "_" and the settings number, whereas the other context keys use
                 // "." and appNo.
-                context.setAttribute("WK_APP_STATUS_MANAGER_"
+                context.setAttribute(WebKeys.APP_STATUS_MANAGER + "_"
                         + settings.getNo(), manager);
             } catch (Exception e) {
                 throw new SysException(e);
@@ -277,7 +275,7 @@ public class ApplicationLoader {
         // The same map instance is published under both keys, so later additions to navigatorsMap
         // show through the context attributes.
         context.setAttribute(WebKeys.APP_NAVIGATOR, navigatorsMap);
-        context.setAttribute("WK_APP_NAVIGATOR." + this.appNo,
+        context.setAttribute(WebKeys.APP_NAVIGATOR + "." + this.appNo,
                 navigatorsMap);
     }
 }

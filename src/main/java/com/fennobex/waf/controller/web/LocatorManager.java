@@ -1,5 +1,6 @@
 package com.fennobex.waf.controller.web;
 
+import com.fennobex.waf.DomainManager;
 import com.fennobex.waf.security.LogWriter;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class LocatorManager {
      */
     public ServiceLocator getLocator(String appNo) {
         if (appNo == null) {
-            appNo = "GLOBAL";
+            appNo = DomainManager.GLOBAL_KEY;
         }
         return (ServiceLocator) locatorMap.get(appNo);
     }
@@ -29,17 +30,17 @@ public class LocatorManager {
      */
     public void addLogWriter(String appNo, LogWriter logWriter) {
         logWriterMap.put(appNo, logWriter);
-        this.logWriterMap.put("GLOBAL", logWriter);
+        this.logWriterMap.put(DomainManager.GLOBAL_KEY, logWriter);
     }
 
     public void addServiceLocator(String appNo, ServiceLocator serviceLocator) {
         this.locatorMap.put(appNo, serviceLocator);
-        this.locatorMap.put("GLOBAL", serviceLocator);
+        this.locatorMap.put(DomainManager.GLOBAL_KEY, serviceLocator);
     }
 
     public LogWriter getLogWriter(String appNo) {
         if (appNo == null) {
-            appNo = "GLOBAL";
+            appNo = DomainManager.GLOBAL_KEY;
         }
         return (LogWriter) this.logWriterMap.get(appNo);
     }

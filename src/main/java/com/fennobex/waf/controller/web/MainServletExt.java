@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class MainServletExt extends MainServlet {
 
-	private static Method doProcessMethode = null;
+	private static Method doProcessMethod = null;
 
 	protected void newDoProcess(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
@@ -27,15 +27,15 @@ public class MainServletExt extends MainServlet {
 		}
 		// The reflected doProcess of MainServlet is looked up on first use and kept in the static
 		// field for later requests.
-		if (doProcessMethode == null) {
-			doProcessMethode = PrivateUtil
+		if (doProcessMethod == null) {
+			doProcessMethod = PrivateUtil
 					.getMethod(
 							MainServlet.class,
 							"doProcess",
 							new Class[] { HttpServletRequest.class,
 									HttpServletResponse.class });
 		}
-		PrivateUtil.invoke(this, doProcessMethode, new Object[] { request,
+		PrivateUtil.invoke(this, doProcessMethod, new Object[] { request,
 				response });
 	}
 

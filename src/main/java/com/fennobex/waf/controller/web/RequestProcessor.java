@@ -205,8 +205,7 @@ public class RequestProcessor implements Serializable {
         String requestProcessorString = null;
 
         // Without a request handler, handler stays null and the request is treated as unmapped.
-        if (!screen.useRequestHandler()) {
-        } else {
+        if (screen.useRequestHandler()) {
             requestProcessorString = screen.getRequestHandler();
             try {
                 handler = (HTMLAction) getClass().getClassLoader().loadClass(

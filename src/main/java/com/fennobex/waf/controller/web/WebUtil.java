@@ -7,6 +7,7 @@ import com.fennobex.security.SignVerifier;
 import com.fennobex.waf.DomainManager;
 import com.fennobex.waf.model.AppSettings;
 import com.fennobex.waf.model.Navigator;
+import com.fennobex.waf.model.StatusManager;
 import com.fennobex.waf.model.UrlMapping;
 import com.fennobex.waf.security.LogWriter;
 
@@ -136,9 +137,9 @@ public class WebUtil implements Serializable
 		// Builds a quoted javascript href and leaves ${app.path} and ${sid} for later
 		// substitution. "/s.do" gives "\"javascript:openWindow('${app.path}/s.do?${sid}');\"", and
 		// "/s.do?a=1" ends in "a=1&${sid}');\"".
-		String ret = "\"javascript:openWindow('${app.path}" + url;
+		String ret = "\"javascript:openWindow('" + StatusManager.APP_PATH + url;
 		ret += (ret.indexOf("?") >= 0 ? "&" : "?");
-		ret += "${sid}');\"";
+		ret += StatusManager.SID + "');\"";
 		return ret;
 	}
 

@@ -91,9 +91,9 @@ public class EventSubstitute {
     /**
      * 建構子.
      */
-    public EventSubstitute(Properties propertyies) {
+    public EventSubstitute(Properties properties) {
         // A missing key gives a false flag or a null path.
-        setValue(propertyies);
+        setValue(properties);
     }
 
     public String getEventDir() {
@@ -173,18 +173,18 @@ public class EventSubstitute {
     public static EventSubstitute loadFromPropertyFile(Class clazz, String propertyFile) {
         EventSubstitute ret = new EventSubstitute();
 
-        Properties propertyies = new Properties();
+        Properties properties = new Properties();
         try {
             // getResourceAsStream returns null for a missing resource. Properties.load then
             // throws, which lands in the catch below.
             InputStream in = clazz.getClassLoader().getResourceAsStream(propertyFile);
             try {
-                propertyies.load(in);
+                properties.load(in);
             } finally {
                 if (in != null) in.close();
             }
             // Runs only after a successful load, so on failure every path field stays null.
-            ret.setValue(propertyies);
+            ret.setValue(properties);
         } catch (Throwable ex) {
             // Any failure, including a missing file, forces all four flags to false, so the tool
             // neither reads nor writes event files. The error is printed and not rethrown.

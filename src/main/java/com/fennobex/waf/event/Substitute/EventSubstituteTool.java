@@ -31,7 +31,7 @@ public class EventSubstituteTool {
     /**
      * 啟動工具
      */
-    private SubstituteEventController eventControler;
+    private SubstituteEventController eventController;
     /**
      * 單一實體
      */
@@ -69,10 +69,10 @@ public class EventSubstituteTool {
             appContext = new ClassPathXmlApplicationContext(substitute.getSpringFile());
             ServiceLocator sl = (ServiceLocator) appContext.getBean(substitute.getLocatorName());
 
-            // eventControler is assigned only here, so it stays null whenever the context or the
+            // eventController is assigned only here, so it stays null whenever the context or the
             // bean lookup failed.
             if (this.appContext != null && sl != null) {
-                eventControler = new SubstituteEventController();
+                eventController = new SubstituteEventController();
                 StateMachine ssb = new StateMachine();
 
                 // getProfile() reads profile.xml only when readResponse is on. Otherwise
@@ -80,8 +80,8 @@ public class EventSubstituteTool {
                 ssb.setAttribute(Keys.SK_PROFILE, this.getProfile());
                 ssb.setAttribute(ServiceLocator.SERVICE_LOCATOR, sl);
 
-                eventControler.setStateMachine(ssb);
-                eventControler.setServiceLocator(sl);
+                eventController.setStateMachine(ssb);
+                eventController.setServiceLocator(sl);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -216,14 +216,14 @@ public class EventSubstituteTool {
     /**
      * 完成事件處理.<br>
      *
-     * @param EventClass
+     * @param eventClass
      * @return
      * @throws java.lang.Exception
      */
-    public EventResponse processEvent(Class EventClass) throws Exception {
+    public EventResponse processEvent(Class eventClass) throws Exception {
         // Example: class a.b.FooEvent reads "a.b.FooEvent.xml" from eventDir, matching the name
         // SaveEvent writes.
-        return processEvent(EventClass.getName() + ".xml");
+        return processEvent(eventClass.getName() + ".xml");
     }
 
     /**
@@ -239,7 +239,7 @@ public class EventSubstituteTool {
         // With readEvent off, ev is null and is passed on to handleEvent as null.
         Event ev = this.ReadEvent(eventName);
         ThreadResources.bindResource(Keys.SK_PROFILE, getProfile());
-        ret = this.eventControler.handleEvent(ev);
+        ret = this.eventController.handleEvent(ev);
 
         return ret;
     }
@@ -284,21 +284,21 @@ public class EventSubstituteTool {
     /**
      * 連續異動狀態.<br>
      *
-     * @param EventClasses 事件清單
+     * @param eventClasses 事件清單
      * @return
      * @throws java.lang.Exception
      */
-    public EventResponseSet processEvents(Class[] EventClasses) throws Exception {
-        if (EventClasses == null) {
+    public EventResponseSet processEvents(Class[] eventClasses) throws Exception {
+        if (eventClasses == null) {
             return null;
         }
 
-        // Responses keep the order of EventClasses. An exception from any event stops the loop and
+        // Responses keep the order of eventClasses. An exception from any event stops the loop and
         // propagates.
-        EventResponseSet ret = new EventResponseSet(EventClasses.length);
+        EventResponseSet ret = new EventResponseSet(eventClasses.length);
 
-        for (int i = 0; i < EventClasses.length; i++) {
-            ret.set(i, this.processEvent(EventClasses[i]));
+        for (int i = 0; i < eventClasses.length; i++) {
+            ret.set(i, this.processEvent(eventClasses[i]));
         }
 
         return ret;
@@ -325,7 +325,7 @@ public class EventSubstituteTool {
         String fileName = substitute.getEnvtDir();
         if (!"/".equals(fileName.substring(fileName.length() - 1)) && !"\\".equals(fileName.substring(fileName.length() - 1))) {
             // Example: envDir "env" gives "env/profile.xml".
-            fileName += "/" + "profile.xml";
+            fileName += "/profile.xml";
         } else {
             fileName += "profile.xml";
         }

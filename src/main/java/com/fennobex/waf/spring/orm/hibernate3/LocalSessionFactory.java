@@ -109,7 +109,7 @@ public class LocalSessionFactory
     // A configured dialect is kept. Otherwise ORACLE gets the Oracle dialect and every other
     // product, null included, gets SQL Server.
     if (hibernateProperties.get("hibernate.dialect") == null) {
-      if ("ORACLE".equalsIgnoreCase(databaseProductName)) {
+      if (DbAssay.ORACLE.equalsIgnoreCase(databaseProductName)) {
         hibernateProperties.put("hibernate.dialect",
                                 "org.hibernate.dialect.OracleDialect");
       } else {
@@ -131,7 +131,7 @@ public class LocalSessionFactory
   private String getDbType() {
     String db = "oracle";
     // Any product but ORACLE, null included, maps to "mssql".
-    if ("ORACLE".equalsIgnoreCase(databaseProductName)) {
+    if (DbAssay.ORACLE.equalsIgnoreCase(databaseProductName)) {
       db = "oracle";
     } else {
       db = "mssql";

@@ -114,8 +114,7 @@ public class LocalSqlMapClientFactoryBean
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     XMLWriter writer = new XMLWriter(out);
     writer.write(target);
-    Resource resource = new ByteArrayResource(out.toByteArray());
-    return resource;
+    return new ByteArrayResource(out.toByteArray());
   }
 
   /**
@@ -191,7 +190,7 @@ public class LocalSqlMapClientFactoryBean
   private String getDbType() {
     String db = "oracle";
     // Any product but ORACLE, null included, maps to "mssql".
-    if ("ORACLE".equalsIgnoreCase(databaseProductName)) {
+    if (DbAssay.ORACLE.equalsIgnoreCase(databaseProductName)) {
       db = "oracle";
     } else {
       db = "mssql";
